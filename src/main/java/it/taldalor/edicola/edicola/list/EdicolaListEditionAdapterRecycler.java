@@ -1,0 +1,6 @@
+package it.taldalor.edicola.edicola.list;
+
+/**
+ * Empty class with no members.
+ */
+public class EdicolaListEditionAdapterRecycler {}

@@ -1,0 +1,55 @@
+package it.taldalor.flipper.download;
+
+import android.util.Log;
+
+import it.telnomex.rest.model.timone.Page;
+
+import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs page renders on a two-thread pool; once interrupted it accepts no new tasks.
+ */
+public class Renderer {
+
+    private boolean interrupted = false;
+    private LinkedList<ExecutorService> executorService = new LinkedList<>();
+
+    public Renderer() {
+
+    }
+
+    public void addPDFRender(String pathFileTemp, Page page, String pathPDF, String pathLow, IRendererEvents iRendererEvents) {
+        if (!interrupted) {
+            try {
+                // A fresh pool is created when none exists or the last was shut down.
+                if(executorService.size()==0 || executorService.getLast() == null || executorService.getLast().isShutdown()) {
+                    Log.wtf("Renderer","Aggiunto executor");
+                    executorService.addLast(Executors.newFixedThreadPool(2));
+                }
+                RendererThread renderTask = new RendererThread(pathFileTemp, page, pathPDF, pathLow);
+                renderTask.setiRendererEvents(iRendererEvents);
+                executorService.getLast().execute(renderTask);
+            } catch (Exception onlythis){
+                onlythis.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Shuts down every pool, ending running renders and discarding queued ones.
+     */
+    public void interrupt() {
+        interrupted = true;
+        if(executorService.size() > 0)
+            for(ExecutorService executrorService : executorService){
+                executrorService.shutdownNow();
+            }
+
+    }
+
+
+
+}
