@@ -2,6 +2,8 @@ package it.taldalor.analytics;
 
 import android.content.Context;
 
+import it.taldalor.sfogliatore.R;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

@@ -239,7 +239,7 @@ public class Starter extends Activity implements Runnable {
 			String responseTimone = null;
 			
 			try {
-				responseTimone = CallAPI.getTimone(this, newspaper, edition, issue).toString();
+				responseTimone = new Gson().toJson(java.util.Objects.requireNonNull(CallAPI.getTimone(this, newspaper, edition, issue)));
 			} catch(Exception e) {
 			}
 

@@ -110,7 +110,7 @@ public class IssueAdapter extends BaseAdapter {
 				// In online mode, getCoverLow is a path appended to the base URL. Every request
 				// carries a fixed User-Agent header, and Glide caches both source and resized
 				// images on disk.
-				GlideUrl url = new GlideUrl("https://covers.example/_deploy/edicola/" +downloadedIssue.getCoverLow(),new LazyHeaders.Builder().addHeader("User-Agent", "it.telnomex.corsportandr").build());
+				GlideUrl url = new GlideUrl(it.telnomex.rest.Params.host("https://covers.example/_deploy/edicola/") +downloadedIssue.getCoverLow(),new LazyHeaders.Builder().addHeader("User-Agent", "it.telnomex.corsportandr").build());
 				Glide.with(v.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.networkImageView);
 			holder.imageView.setVisibility(View.GONE);
 			fottoCopertina = holder.networkImageView;

@@ -97,7 +97,7 @@ public class Magazine extends Activity {
         });
         ImageView img = findViewById(R.id.img_cover);
         // The cover extra is a path appended to the covers base URL.
-        String url = "https://images.example/_deploy/covers/" + cover;
+        String url = it.telnomex.rest.Params.host("https://images.example/_deploy/covers/") + cover;
         GlideUrl glideUrl = new GlideUrl(url,
                 new LazyHeaders
                         .Builder()

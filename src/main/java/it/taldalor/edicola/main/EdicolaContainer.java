@@ -768,7 +768,7 @@ public class EdicolaContainer extends FragmentActivity  {
 
 
         ConfigurationDB configDB = new ConfigurationDB(this.getApplicationContext());
-        String apiConfDownload = configDB.getDownloadedIssue(newspaper, issue, edition);
+        it.telnomex.rest.model.edicola.Issue apiConfDownload = configDB.getDownloadedIssue(newspaper, issue, edition);
 
 
         // An issue that is already recorded as downloaded in the local configuration opens

@@ -206,7 +206,7 @@ public class SplashScreen extends Activity implements Runnable {
             }
         }
 
-        List<MenuItem> menuItems = null;
+        ArrayList<MenuItem> menuItems = null;
 
         // The menu is built only when the newsstand loaded. Otherwise menuItems stays null and the
         // app is marked offline, and the null list is still passed on below.

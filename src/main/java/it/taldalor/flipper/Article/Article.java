@@ -353,7 +353,7 @@ private String getShareTitle(Favorite favorite) {
 			// images array has at least one entry.
 			if(url_img != null && favorite.getImages().get(favorite.getImages().keyAt(0)) != null)
 			{
-				String pathImg = "https://cdn.example/_deploy/publisher/"+timone.getNewspaper().getCode()+
+				String pathImg = it.telnomex.rest.Params.host("https://cdn.example/_deploy/publisher/")+timone.getNewspaper().getCode()+
 						"/"+timone.getIssue().getCode()+
 						"/"+timone.getEdition().getCode()+
 						"/"+((it.db.models.Article.Image)favorite.getImages().get(favorite.getImages().keyAt(0))).getPath();
@@ -442,7 +442,7 @@ private String getShareTitle(Favorite favorite) {
 				// An image with no path gets an empty URL, so its caption still stays aligned with
 				// the same index.
 				if(image.getPath() != null){
-					url_img = "https://cdn.example/_deploy/publisher/"+timone.getNewspaper().getCode()+
+					url_img = it.telnomex.rest.Params.host("https://cdn.example/_deploy/publisher/")+timone.getNewspaper().getCode()+
 						"/"+timone.getIssue().getCode()+
 						"/"+timone.getEdition().getCode()+
 						"/"+image.getPath();

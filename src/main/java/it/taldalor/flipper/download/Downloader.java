@@ -20,7 +20,7 @@ import java.io.Serializable;
 public class Downloader extends Thread implements Serializable {
 
     private static final String TAG = "Downloader";
-    private static final String PATH_REMOTO_INIZIALE = "https://cdn.example/_deploy/content/";
+    private static final String PATH_REMOTO_INIZIALE = it.telnomex.rest.Params.host("https://cdn.example/_deploy/content/");
     private static Downloader downloader;
 
     private OnDownload onDownloadListener;

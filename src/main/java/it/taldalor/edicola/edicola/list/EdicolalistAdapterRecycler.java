@@ -92,9 +92,9 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
             // density * 160 gives dpi; for density 2.0 that is 320, so the 2x cover is chosen at
             // xhdpi and above.
             if (density * 160 >= 320) // HiDPI
-                coverImage = "https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/" + item.getIssues().get(0).getCoverLow2x();
+                coverImage = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/") + item.getIssues().get(0).getCoverLow2x();
              else  //LowDPI
-                coverImage = "https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/" + item.getIssues().get(0).getCoverLow();
+                coverImage = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/") + item.getIssues().get(0).getCoverLow();
 
             // Store
             if (this.items.get(position).getEdition().equals("link_store"))

@@ -132,7 +132,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
             holder.cover.setLayoutParams(coverLayoutParams);
         }
 
-        String cover = "https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/";
+        String cover = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/");
 
         // currentIssueIndex must be within mItems; it is not range-checked.
         final NewsstandItem item = this.mItems.get(currentIssueIndex);

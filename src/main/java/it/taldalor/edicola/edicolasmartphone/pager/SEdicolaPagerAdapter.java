@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SEdicolaPagerAdapter extends PagerAdapter {
     private static final String TAG = "EdicolaPagerAdapter";
-    private static final String ROOT_URL_IMG = "https://covers.example/_deploy/newsstand/";
+    private static final String ROOT_URL_IMG = it.telnomex.rest.Params.host("https://covers.example/_deploy/newsstand/");
     private SparseArray<View> mViews;
     private int mStartingPosition;
     private List<Issue> mItems;
