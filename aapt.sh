@@ -29,6 +29,6 @@ mkdir -p target/test-classes
 for aar in target/test-aars/*.aar; do
     unzip -p "$aar" classes.jar > target/test-aar.jar && unzip -qqo target/test-aar.jar -d target/test-classes
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
     --extra-packages "$pkgs" -F target/resources.ap_

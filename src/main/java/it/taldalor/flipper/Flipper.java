@@ -120,11 +120,11 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 			}
 
 			if (advParams.containsKey("adv_intropage_swipe_counter")) {
-				intent.putExtra("adv_intropage_swipe_counter", advParams.get("adv_intropage_swipe_counter"));
+				intent.putExtra("adv_intropage_swipe_counter", Integer.parseInt(advParams.get("adv_intropage_swipe_counter")));
 			}
 
 			if (advParams.containsKey("adv_floorportrait_swipe_counter")) {
-				intent.putExtra("adv_floorportrait_swipe_counter", advParams.get("adv_floorportrait_swipe_counter"));
+				intent.putExtra("adv_floorportrait_swipe_counter", Integer.parseInt(advParams.get("adv_floorportrait_swipe_counter")));
 			}
 
 			if (advParams.containsKey("adv_mode")) {
@@ -162,8 +162,6 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 
 		advMode = getIntent().getStringExtra("adv_mode");
 		adv_interstitial = getIntent().getStringExtra("adv_intropage");
-		// startActivity puts these counters in as String extras, but getIntExtra reads an int. If
-		// only a String is present under the key, the default of 1 is returned.
 		count_adv_interstitial = getIntent().getIntExtra("adv_intropage_swipe_counter", 1);
 
 		adv_floorportrait = getIntent().getStringExtra("adv_floorportrait");
@@ -638,7 +636,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 		it.db.models.Article article = SQLiteTimoneHelper.loadArticle(pathSQLiteTimone, articleID);
 		articleIntent.putExtra("article", article);
 		articleIntent.putExtra("timone", timone);
-		DSAnalytics.aperturaArticolo(this, timone.getNewspaper().getCode(), timone.getIssue().getCode(), timone.getEdition().getCode(), String.valueOf(article.getId()));
+		DSAnalytics.aperturaArticolo(this, timone.getNewspaper().getCode(), timone.getEdition().getCode(), timone.getIssue().getCode(), String.valueOf(article.getId()));
 		startActivity(articleIntent);
 		// After the article opens, the Flipper closes.
 		Flipper.this.finish();

@@ -415,8 +415,9 @@ public class Starter extends Activity implements Runnable {
 	}  
 	
 	/**
-	 * Returns true when the response names an issue not stored yet or with a different version. A
-	 * null or unparsable response, or any DB error, gives false.
+	 * Returns true when the response names an issue not stored yet or with a different version, or
+	 * carries no timone (a KO answer, whose message is then shown). A null or unparsable response,
+	 * or any DB error, gives false.
 	 */
 	private boolean checkIssueVersion(String reposeTimone){
 
@@ -429,6 +430,8 @@ public class Starter extends Activity implements Runnable {
 			timoneResponse = gson.fromJson(reposeTimone, TimoneResponse.class);
 			Timone timone = timoneResponse.getTimone();
 
+			if(timone == null)
+				return true;
 
 			ConfigurationDB db = new ConfigurationDB(this.getApplicationContext());
 			Issue issueDB = db.getDownloadedIssue(timone.getNewspaper().getCode(), timone.getIssue().getCode(), timone.getEdition().getCode());

@@ -106,9 +106,8 @@ public class GigyaHelper {
      * @return
      */
     public static synchronized GigyaHelper getInstance(Activity act) {
-        // The singleton keeps the Activity passed on the first call; later calls ignore their
-        // argument, so dialogs, toasts and AppSettings always use that first Activity, even after
-        // it is finished.
+        // The singleton follows the Activity of the latest call, so dialogs, toasts and
+        // AppSettings use the current container after a reload.
         if (GigyaHelper.gigyaHelper == null) {
             synchronized (GigyaHelper.class) {
                 if (GigyaHelper.gigyaHelper == null) {
@@ -116,6 +115,7 @@ public class GigyaHelper {
                 }
             }
         }
+        gigyaHelper.activity = act;
         return gigyaHelper;
     }
 

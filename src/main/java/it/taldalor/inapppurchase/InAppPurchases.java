@@ -122,8 +122,7 @@ public class InAppPurchases {
 
     /**
      * Returns the billing response code. It returns -1 if a caught exception occurred before a
-     * response was read. The progress dialog and orientation lock are released only on the OK
-     * path, and on the other paths they remain active.
+     * response was read. The progress dialog and orientation lock are released on every path.
      */
     public int openPurchase(final Activity activity, String sku, boolean isSubscription) {
 
@@ -144,7 +143,6 @@ public class InAppPurchases {
                 if (pendingIntent != null) {
                     activity.startIntentSenderForResult(pendingIntent.getIntentSender(),RESPONSE_GOOGLE_PAYMENT, new Intent(), 0, 0, 0);
                 }
-                dismissProgressDialog(activity);
             } else if (response == BILLING_RESPONSE_RESULT.ITEM_ALREADY_OWNED){
                 // If the SKU is already owned, the existing purchase is resent to the server
                 // instead of buying it again.
@@ -159,6 +157,7 @@ public class InAppPurchases {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        dismissProgressDialog(activity);
         return response;
     }
 

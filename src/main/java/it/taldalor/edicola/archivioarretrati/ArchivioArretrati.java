@@ -117,10 +117,10 @@ public class ArchivioArretrati extends Fragment implements ViewPager.OnPageChang
     private void enableBtnMulti(final MenuAdapter menuAdapter)
     {
 
+        mDrawerList.setAdapter(menuAdapter);
         if(menuAdapter!=null&&menuAdapter.getGroupCount()>0)
         {
 
-            mDrawerList.setAdapter(menuAdapter);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, mDrawerList);
             mDrawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
             {

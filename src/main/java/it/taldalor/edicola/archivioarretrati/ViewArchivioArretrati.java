@@ -270,9 +270,9 @@ public class ViewArchivioArretrati {
                     @Override
                     public void onClick(View v) {
                         if (issueAdapter.getIssueListForDelete().size() > 0) {
-                            // The selection is added to listIssue, which is never cleared here, so
-                            // issues picked in earlier confirmed or cancelled runs are deleted
-                            // again on the next confirm.
+                            // listIssue takes the current selection only, so a choice cancelled
+                            // earlier is not deleted on this confirm.
+                            listIssue.clear();
                             listIssue.addAll(issueAdapter.getIssueListForDelete());
                             alert("Vuoi eliminare l'edizione selezionata?", new Runnable() {
 

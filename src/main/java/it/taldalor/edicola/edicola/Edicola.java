@@ -317,8 +317,9 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Magazine.MAGAZINE_RESULT) {
-                mEdicolaList.mListAdapter.setSelected(currentIssueIndex);
-                mEdicolaList.listView.scrollToPosition(currentIssueIndex);
+                mEdicolaList.mListAdapter.setSelected(mEdicolaAdapter.getCurrentIssueIndex());
+                mEdicolaList.mListAdapter.notifyDataSetChanged();
+                mEdicolaList.listView.scrollToPosition(mEdicolaAdapter.getCurrentIssueIndex());
             }
         }
 
@@ -385,7 +386,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             list.addAll(items.get(mEdicolaAdapter.getCurrentIssueIndex()).getEditions());
         }
         mEdicolaListRight = new EdicolaList(convertView,list,null,true,null);
-        mEdicolaListRight.mListAdapter.setSelected(currentEditionIndex);
+        mEdicolaListRight.mListAdapter.setSelected(mEdicolaAdapter.getCurrentEditionIndex());
         mEdicolaListRight.setEdicolaListClickListener(new EdicolaList.OnEdicolaListClick(){
             @Override
             public void click(int pos,Issue i) {

@@ -250,6 +250,7 @@ public class EdicolaContainer extends FragmentActivity  {
             checkConnection.interrupt();
 
         PrefUtil.getInstance().setIsAwake(false);
+        inAppPurchases.onDestroy();
 
         super.onDestroy();
     }

@@ -116,9 +116,9 @@ public class Preferiti extends Fragment {
             @Override
             public void onClick(View v) {
                 if (preferitiAdapter.getFavoriteArrayList().size() > 0) {
-                    // The selection is copied so the dialog handler can work on it after
-                    // confirmation; it is never cleared here, so it keeps growing across
-                    // confirmations.
+                    // The current selection is copied so the dialog handler can work on it after
+                    // confirmation; a choice cancelled earlier is not kept.
+                    mFavouriteDeleteList.clear();
                     mFavouriteDeleteList.addAll(preferitiAdapter.getFavoriteArrayList());
                     alert("Vuoi eliminare i preferiti selezionati?", false);
                 } else {

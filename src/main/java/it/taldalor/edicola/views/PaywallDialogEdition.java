@@ -237,8 +237,6 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        inAppPurchases.onDestroy();
     }
 
     /**
@@ -255,12 +253,13 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
             sku.add(arrayDataList.get(i).getMarketplaceCode());
         }
 
-        // A later edition without scalare data does not hide the row shown for a previous one.
         scalareData = paywall.getScalare();
         if(scalareData !=  null) {
             paywall_item_scalare.setVisibility(View.VISIBLE);
             paywall_item_scalare.setText(scalareData.getTitolo());
             paywall_item_scalare.setOnClickListener(this);
+        } else {
+            paywall_item_scalare.setVisibility(View.GONE);
         }
 
         // Prices are fetched on the main thread; subs prices overwrite inapp prices for the same

@@ -298,11 +298,11 @@ private String getShareText(Favorite favorite) {
 
 /**
  * The issue code needs at least 8 characters or substring throws. For example, "20190315" gives
- * "2019-0-15", because substring(5, 6) takes a single character.
+ * "2019-03-15".
  */
 private String getShareUrl(Favorite favorite) {
     String data = "";
-    data = favorite.getIssue().substring(0, 4) + "-" + favorite.getIssue().substring(5, 6) + "-" + favorite.getIssue().substring(7);
+    data = favorite.getIssue().substring(0, 4) + "-" + favorite.getIssue().substring(4, 6) + "-" + favorite.getIssue().substring(6);
     String share_url = "";
     share_url = favorite.getNewspaper() + "&edition=" + favorite.getEdition() + "&issue=" + favorite.getIssue() + "&issue_date=" + data + "&startpage=1&displaypage=2&articleId=" + favorite.getArticle_id();
 
@@ -485,6 +485,13 @@ private String getShareTitle(Favorite favorite) {
                 progress_webArticle.setVisibility(View.GONE);
                 article_webview.setVisibility(View.VISIBLE);
                 scrollWeb.setVisibility(View.VISIBLE);
+				}
+
+				// A page that finishes in time gets the content the same way.
+				@Override
+				protected void onRootPageFinished(WebView view, String url) {
+					super.onRootPageFinished(view, url);
+					onTimeout(view, savedJs, 0);
 				}
 			});
 

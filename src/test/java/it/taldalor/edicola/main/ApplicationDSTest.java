@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import it.taldalor.utility.PrefUtil;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +37,10 @@ public class ApplicationDSTest {
     }
 
     @Test
-    public void firstRunFlagHoldsUntilCleared() {
+    public void firstRunFlagHoldsUntilCleared() throws Exception {
+        Field instance = PrefUtil.class.getDeclaredField("instance"); // set by earlier tests' apps
+        instance.setAccessible(true);
+        instance.set(null, null);
         PrefUtil.init(RuntimeEnvironment.getApplication());
         assertTrue(PrefUtil.getInstance().isFirstRun());
         PrefUtil.getInstance().setFirstRun(false);
