@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,9 +45,12 @@ import backend.BackendRule;
 import it.db.ConfigurationDB;
 import it.taldalor.flipper.Article.Article;
 import it.taldalor.flipper.download.Downloader;
+import it.taldalor.flipper.enrichments.ELink;
+import it.taldalor.flipper.enrichments.gallery.EGallery;
 import it.taldalor.flipper.pager.FlipperAdapter;
 import it.taldalor.flipper.pager.FlipperPager;
 import it.taldalor.flipper.pager.FlipperSurface;
+import it.taldalor.flipper.search.Search;
 import it.taldalor.flipper.thumbnail.Thumbnails;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.adv.kotlin.GoogleAdv;
@@ -98,16 +107,16 @@ public class FlipperTest {
         DownloadedIssue.addPage(app, timone);
         String folder = timone.getPathFolderVersion(app);
         Page cover = timone.getPages().get(0);
-        assertTrue(new File(cover.getPathLow(folder)).delete()); // not rendered yet
+        assertTrue(new File(cover.getPathLow(folder)).delete()); // the cover is not rendered yet
         ActivityController<Flipper> controller = open(timone);
         Flipper flipper = controller.get();
         FlipperSurface surface = ((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface();
-        System.out.println("DBG " + drawn(surface));
+        assertTrue(drawn(surface).contains(cover.getPathThumbnail(folder, 1)));
         for (int i = 0; i < 200 && !drawn(surface).contains(cover.getPathLow(folder)); i++) {
             Thread.sleep(50);
             idle();
         }
-        System.out.println("DBG " + drawn(surface));
+        assertTrue(drawn(surface).contains(cover.getPathLow(folder))); // rendered by the Downloader, then broadcast
         assertEquals(3, pager(flipper).getAdapter().getCount());
         assertEquals("01", label(flipper));
         show(flipper, 1);
@@ -215,14 +224,32 @@ public class FlipperTest {
         assertEquals("Sport Quotidiano: la notizia del giorno", article.getElements().get(2));
 
         tap(cover, 12, 20, true);
-        Intent link = next(flipper, it.taldalor.flipper.enrichments.ELink.class);
+        Intent link = next(flipper, ELink.class);
         assertEquals("link", ((Enrichment) link.getSerializableExtra("enrichment")).getType());
 
         tap(cover, 480, 340, false);
         assertEquals("02", label(flipper));
         idle();
         tap(((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface(), 12, 20, true);
-        next(flipper, it.taldalor.flipper.enrichments.gallery.EGallery.class);
+        next(flipper, EGallery.class);
+    }
+
+    @Test
+    public void deepLinkOpensTheArticleAndCountsItForItsIssue() throws Exception {
+        GoogleAnalytics.getInstance(app).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+        Activity newsstand = Robolectric.buildActivity(Activity.class).setup().get();
+        Flipper.startActivity(newsstand, "SQ", "NAZ", "20240105", 1, false, 3);
+        Flipper flipper = Robolectric.buildActivity(Flipper.class, shadowOf(newsstand).getNextStartedActivityForResult().intent).setup().get();
+        Intent starter = shadowOf(flipper).getNextStartedActivityForResult().intent;
+        shadowOf(flipper).receiveResult(starter, Activity.RESULT_OK, new Intent()
+                .putExtra("timone", DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ")).putExtra("articleID", 3));
+        Intent article = next(flipper, Article.class);
+        assertEquals(3, ((it.db.models.Article) article.getSerializableExtra("article")).getId());
+        assertTrue(flipper.isFinishing());
+        boolean counted = false;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GAv4"))
+            counted |= hit.msg.contains("&ea=ARTICLE_OPEN") && hit.msg.contains("&el=SQ_20240105_NAZ_3");
+        assertTrue(counted);
     }
 
     @Test
@@ -231,10 +258,10 @@ public class FlipperTest {
         Flipper flipper = open(timone).get();
         flipper.findViewById(R.id.btn_search).performClick();
         Intent request = shadowOf(flipper).getNextStartedActivityForResult().intent;
-        it.taldalor.flipper.search.Search search = Robolectric.buildActivity(it.taldalor.flipper.search.Search.class, request).setup().get();
+        Search search = Robolectric.buildActivity(Search.class, request).setup().get();
         ((TextView) search.findViewById(R.id.search_text)).setText("commento");
         search.findViewById(R.id.btn_search_go).performClick();
-        android.widget.ListView list = search.findViewById(R.id.search_list);
+        ListView list = search.findViewById(R.id.search_list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             idle();
@@ -246,18 +273,20 @@ public class FlipperTest {
         shadowOf(flipper).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         idle();
         assertEquals("02", label(flipper));
-        Intent article = shadowOf(flipper).getNextStartedActivity();
-        assertEquals(Article.class.getName(), article.getComponent().getClassName());
-        assertEquals(2, ((it.db.models.Article) article.getSerializableExtra("article")).getId());
+        assertEquals(2, ((it.db.models.Article) next(flipper, Article.class).getSerializableExtra("article")).getId());
     }
 
     @Test
+    @Config(qualifiers = "xlarge")
     public void interstitialIsAskedForEveryCountedSwipe() throws Exception {
         Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
         Activity newsstand = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> adv = new HashMap<>();
         adv.put("adv_intropage", "/6499/example/interstitial");
         adv.put("adv_intropage_swipe_counter", "3");
+        adv.put("adv_bottombar", "/1234567/standin/bottombar");
+        adv.put("adv_floorportrait", "/1234567/standin/floorportrait");
+        adv.put("adv_floorportrait_swipe_counter", "2");
         Flipper.startActivity(newsstand, "SQ", "NAZ", "20240105", 1, false, -1, adv);
         Flipper flipper = open(shadowOf(newsstand).getNextStartedActivityForResult().intent, timone).get();
 
@@ -275,6 +304,7 @@ public class FlipperTest {
         assertNotSame(interstitials.get(2), interstitials.get(3));
         assertSame(interstitials.get(3), interstitials.get(5));
         assertNotSame(interstitials.get(5), interstitials.get(6));
+        assertEquals(View.GONE, flipper.findViewById(R.id.advBottomBanner).getVisibility()); // no banner is served here
     }
 
     @Test

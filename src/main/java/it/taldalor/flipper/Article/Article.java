@@ -100,6 +100,7 @@ public class Article extends Activity {
 			article_btn_stampa = (LinearLayout) findViewById(R.id.article_btn_stampa);
 				
 			images = article.getImages();
+			url_img = null;
 
 			// The entry animation runs only on first creation, not when the activity is recreated
 			// from saved state.

@@ -28,12 +28,16 @@ import java.util.concurrent.Callable;
 public class ContainerRun {
 
     /** The billing stand-in answers the bind intent of InAppPurchases, as the store app does on a device. */
-    public static EdicolaContainer start() throws Exception {
-        SplashScreen s = Robolectric.buildActivity(SplashScreen.class).create().get();
+    static void registerBilling(android.app.Application app) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(s.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", BillingStandInService.class.getName()),
                 Robolectric.buildService(BillingStandInService.class).create().get().onBind(bind));
+    }
+
+    public static EdicolaContainer start() throws Exception {
+        SplashScreen s = Robolectric.buildActivity(SplashScreen.class).create().get();
+        registerBilling(s.getApplication());
         s.run();
         final ApplicationDS app = (ApplicationDS) s.getApplication();
         until(() -> app.getServiceMap() != null);

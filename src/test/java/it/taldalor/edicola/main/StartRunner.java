@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,6 +50,7 @@ public class StartRunner {
 
     /** Each screen runs until it starts the next one, or for 10 s; its last frame is saved. */
     private void avvia(String device) throws Exception {
+        ContainerRun.registerBilling(RuntimeEnvironment.getApplication());
         Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
         for (int n = 1; screen != null; n++) {
             Intent next = null;

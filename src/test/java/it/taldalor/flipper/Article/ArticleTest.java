@@ -152,6 +152,12 @@ public class ArticleTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.article_favorites_off, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(0, db.loadFavorites().size());
+
+        activity = open(2); // an article without images, opened after one with
+        activity.findViewById(R.id.btn_favorite).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, db.loadFavorites().get(0).getArticle_id());
+        assertEquals(null, db.loadFavorites().get(0).getPathImage());
     }
 
     @Test
