@@ -12,6 +12,9 @@ import android.widget.ListView;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretratiAdapter;
 import it.telnomex.rest.model.menu.MenuItem;
 
+import backend.BackendRule;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "normal")
 public class OfflineStartTest {
+
+    @After
+    public void tearDown() {
+        BackendRule.stopNetworkChecks();
+    }
 
     @Test
     public void offlineStartOpensDownloadedArchiveAndOnlineRowReloads() throws Exception {

@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import backend.BackendRule;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +52,11 @@ import it.telnomex.rest.model.menu.MenuItem;
 public class PreferitiTest {
 
     private ApplicationDS app;
+
+    @After
+    public void tearDown() {
+        BackendRule.stopNetworkChecks();
+    }
 
     @Before
     public void setUp() {
