@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +47,7 @@ import it.db.ConfigurationDB;
 import it.db.ConfigurationDB_old;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.ApplicationDS;
+import it.taldalor.edicola.main.ContainerRun;
 import it.taldalor.edicola.main.EdicolaContainer;
 import it.taldalor.edicola.main.EdicolaOffline;
 import it.taldalor.edicola.main.SplashScreen;
@@ -76,16 +75,6 @@ public class ArchivioArretratiTest {
     /** Idles the main looper past the container's 350 ms fragment delay. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** The device without network: the app starts offline, on the downloaded archive. */
-    private EdicolaContainer startOffline() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.setApplicationOffline(true);
-        EdicolaContainer c = Robolectric.buildActivity(EdicolaContainer.class).setup().get();
-        idle();
-        return c;
     }
 
     /** Records a downloaded issue the way Starter does, with its files and cover in the app folders. */
@@ -183,7 +172,7 @@ public class ArchivioArretratiTest {
     @Test
     public void downloadedArchiveListsRecordedIssueAndOpensItOffline() throws Exception {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
 
         GridView grid = c.findViewById(R.id.gridview_archivioarretrati);
         assertEquals(1, grid.getAdapter().getCount());
@@ -202,7 +191,7 @@ public class ArchivioArretratiTest {
     public void deleteOneAsksThenRemovesRowAndFiles() throws Exception {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240104");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
         GridView grid = c.findViewById(R.id.gridview_archivioarretrati);
 
         cell(grid, 0).findViewById(R.id.issue_delete_btn).performClick(); // newest first
@@ -219,7 +208,7 @@ public class ArchivioArretratiTest {
     public void deleteCheckedNeedsASelection() throws Exception {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240104");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
         GridView grid = c.findViewById(R.id.gridview_archivioarretrati);
         assertEquals(View.VISIBLE, c.mDeletePref.getVisibility());
 
@@ -244,7 +233,7 @@ public class ArchivioArretratiTest {
     public void deleteAllEmptiesArchiveAndAppFolder() throws Exception {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("CM", "Cronaca del Mattino", "MI", "Milano", "20240105");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
 
         c.mBtnDeleteAllPref.performClick(); // the container's button on a tablet
         confirm();
@@ -263,7 +252,7 @@ public class ArchivioArretratiTest {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("CM", "Cronaca del Mattino", "MI", "Milano", "20240105");
         record("CM", "Cronaca del Mattino", "MI", "Milano", "20240104");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
         GridView grid = c.findViewById(R.id.gridview_archivioarretrati);
         assertEquals(2, grid.getAdapter().getCount()); // Cronaca del Mattino sorts first
 
@@ -315,7 +304,7 @@ public class ArchivioArretratiTest {
 
     @Test
     public void emptyArchiveSaysSoAndOfflineScreenReloads() {
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
         assertEquals("Nessuna edizione salvata", ((TextView) c.findViewById(R.id.text_empty)).getText().toString());
 
         c.getSupportFragmentManager().beginTransaction()
@@ -332,7 +321,7 @@ public class ArchivioArretratiTest {
         record("SQ", "Sport Quotidiano", "ROM", "Roma", "20240105");
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("CM", "cronaca del Mattino", "MI", "Milano", "20240105");
-        EdicolaContainer c = startOffline();
+        EdicolaContainer c = ContainerRun.startOffline();
 
         ExpandableListView editions = c.findViewById(R.id.listview_archivioarretrati);
         MenuAdapter menu = (MenuAdapter) editions.getExpandableListAdapter();

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingStandInService;
@@ -19,6 +21,7 @@ import it.taldalor.edicola.views.LoginDialog;
 import it.taldalor.edicola.views.PaywallDialogEdition;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +45,16 @@ public class ContainerRun {
         final ApplicationDS app = (ApplicationDS) s.getApplication();
         until(() -> app.getServiceMap() != null);
         return Robolectric.buildActivity(EdicolaContainer.class).setup().get();
+    }
+
+    /** The device without network: the app starts offline, on the downloaded archive. */
+    public static EdicolaContainer startOffline() {
+        ApplicationDS app = (ApplicationDS) RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.setApplicationOffline(true);
+        EdicolaContainer c = Robolectric.buildActivity(EdicolaContainer.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the 350 ms fragment delay
+        return c;
     }
 
     /** Runs the main looper, its clock following real time, while background executors work, until the condition holds. */

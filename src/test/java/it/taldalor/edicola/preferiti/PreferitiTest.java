@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +41,7 @@ import it.db.ConfigurationDB;
 import it.db.models.Favorite;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.ApplicationDS;
+import it.taldalor.edicola.main.ContainerRun;
 import it.taldalor.edicola.main.EdicolaContainer;
 import it.telnomex.rest.model.edicola.Issue;
 import it.telnomex.rest.model.menu.MenuItem;
@@ -91,11 +90,7 @@ public class PreferitiTest {
 
     /** Starts the app offline and opens the favourites from the offline menu (open.preferiti). */
     private EdicolaContainer openPreferiti() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.setApplicationOffline(true);
-        EdicolaContainer c = Robolectric.buildActivity(EdicolaContainer.class).setup().get();
-        idle();
+        EdicolaContainer c = ContainerRun.startOffline();
         ListView drawer = menuList(c);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if ("open.preferiti".equals(((MenuItem) drawer.getAdapter().getItem(i)).getAction())) {
