@@ -35,7 +35,6 @@ import it.db.models.Favorite;
 import it.taldalor.analytics.DSAnalyticsFirebase;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.DSLog;
-import it.taldalor.utility.SerializableSparseArray;
 import it.telnomex.rest.model.timone.Timone;
 
 import java.io.UnsupportedEncodingException;
@@ -70,7 +69,6 @@ public class Article extends Activity {
 	private static ProgressBar progress_webArticle;
 	private static View scrollWeb;
 	private static String url_img;
-	private static SerializableSparseArray images;
 	private ImageView btn_option;
 	private RelativeLayout menu_popup;
 	private LinearLayout article_btn_twitter,article_btn_mail,article_btn_stampa;
@@ -99,7 +97,6 @@ public class Article extends Activity {
 			article_btn_mail = (LinearLayout) findViewById(R.id.article_btn_mail);
 			article_btn_stampa = (LinearLayout) findViewById(R.id.article_btn_stampa);
 				
-			images = article.getImages();
 			url_img = null;
 
 			// The entry animation runs only on first creation, not when the activity is recreated
@@ -153,10 +150,7 @@ public class Article extends Activity {
 				favorite.setSubhead((String) article.getElements().get(4));
 				favorite.setSignature((String) article.getSignature());
 				favorite.setData((String) timone.getIssue().getCode());
-				// Reassigns the static images field, which loadWebView reads instead of
-				// favorite.getImages().
-				images = article.getImages();
-				favorite.setImages(images);
+				favorite.setImages(article.getImages());
 
 
 			// The 300 ms delay lets the layout and the open animation start before the WebView
@@ -395,8 +389,8 @@ private String getShareTitle(Favorite favorite) {
 	
 	/**
 	 * Loads the bundled template, then injects the article as JSON by calling setContent(...) from
-	 * JavaScript once the page has loaded. It relies on the static images, timone,
-	 * progress_webArticle and scrollWeb fields set in onCreate.
+	 * JavaScript once the page has loaded. The images are the favorite's own; it relies on the
+	 * static timone, progress_webArticle and scrollWeb fields set in onCreate.
 	 */
 	public static void loadWebView(final WebView article_webview, final Favorite favorite) throws JSONException{
 		
@@ -430,16 +424,14 @@ private String getShareTitle(Favorite favorite) {
 		signature_element.put("content",favorite.getSignature());
 		JSONObject imageArticle = new JSONObject();
 		JSONObject captionOfImageList = new JSONObject();
-		// Image URLs are built from the static images only when no single stored image path
+		// Image URLs are built from the favorite's images only when no single stored image path
 		// exists. Otherwise the saved path and caption go in as entry "content0".
-		if(images != null && favorite.getPathImage() == null) {
+		if(favorite.getImages() != null && favorite.getPathImage() == null) {
 			
-			for(int i=0;i<images.size();i++) {
+			for(int i=0;i<favorite.getImages().size();i++) {
 				
-				// The key comes from favorite's images but the value comes from the static images
-				// field; both hold the same object after onCreate.
 				int key = favorite.getImages().keyAt(i);
-				it.db.models.Article.Image image = (it.db.models.Article.Image) images.get(key);
+				it.db.models.Article.Image image = (it.db.models.Article.Image) favorite.getImages().get(key);
 				// An image with no path gets an empty URL, so its caption still stays aligned with
 				// the same index.
 				if(image.getPath() != null){

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import backend.BackendRule;
@@ -30,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
+import java.io.FileReader;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.LinkedList;
@@ -39,16 +41,20 @@ import java.util.Scanner;
 
 import it.db.ConfigurationDB;
 import it.db.models.Favorite;
+import it.taldalor.flipper.Article.Article;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.ApplicationDS;
 import it.taldalor.edicola.main.ContainerRun;
 import it.taldalor.edicola.main.EdicolaContainer;
 import it.telnomex.rest.model.edicola.Issue;
 import it.telnomex.rest.model.menu.MenuItem;
+import it.telnomex.rest.model.timone.Timone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class PreferitiTest {
+
+    private static final String PAGE = "file:///android_asset/article_telnoMex/index.html";
 
     private ApplicationDS app;
 
@@ -62,8 +68,12 @@ public class PreferitiTest {
         app = (ApplicationDS) RuntimeEnvironment.getApplication();
     }
 
-    /** Saves a favourite the way the article screen does. */
     private Favorite save(int articleId, String issue, String headline) {
+        return save(articleId, issue, headline, "file:///nowhere/foto.jpg");
+    }
+
+    /** Saves a favourite the way the article screen does. */
+    private Favorite save(int articleId, String issue, String headline, String pathImage) {
         Favorite f = new Favorite();
         f.setArticle_id(articleId);
         f.setNewspaper("SQ");
@@ -78,7 +88,7 @@ public class PreferitiTest {
         f.setSubhead("Occhiello");
         f.setText("<p>Il testo</p>");
         f.setSignature("Mario Rossi");
-        f.setPathImage("file:///nowhere/foto.jpg");
+        f.setPathImage(pathImage);
         f.setCaption("La foto");
         new ConfigurationDB(app).insertFavorite(f);
         return f;
@@ -124,6 +134,15 @@ public class PreferitiTest {
         idle();
     }
 
+    /** Lets the web view load the asset page as a device does and returns what the page was given. */
+    private static JSONObject content(WebView web) throws Exception {
+        shadowOf(web).getWebViewClient().onPageStarted(web, PAGE, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js.startsWith("javascript:setContent("));
+        return new JSONObject(js.substring("javascript:setContent(".length(), js.length() - 1));
+    }
+
     @Test
     public void listShowsSavedFavourites() {
         save(1, "20240104", "Vecchio articolo");
@@ -150,16 +169,11 @@ public class PreferitiTest {
         assertEquals(LoadPreferiti.class.getName(), intent.getComponent().getClassName());
         LoadPreferiti screen = Robolectric.buildActivity(LoadPreferiti.class, intent).setup().get();
         WebView web = screen.findViewById(it.taldalor.sfogliatore.R.id.article_webview);
-        ShadowWebView shadow = shadowOf(web);
-        String page = "file:///android_asset/article_telnoMex/index.html";
-        assertEquals(page, shadow.getLastLoadedUrl());
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         InputStream asset = screen.getAssets().open("article_telnoMex/index.html");
         assertTrue(new Scanner(asset, "UTF-8").useDelimiter("\\A").next().contains("function setContent(article)"));
 
-        shadow.getWebViewClient().onPageFinished(web, page); // the page is loaded
-        String js = shadow.getLastLoadedUrl();
-        assertTrue(js.startsWith("javascript:setContent("));
-        JSONObject json = new JSONObject(js.substring("javascript:setContent(".length(), js.length() - 1));
+        JSONObject json = content(web);
         assertEquals("Titolo salvato", json.getJSONObject("title").getString("content"));
         assertEquals("<p>Il testo</p>", json.getJSONObject("text").getString("content"));
         assertEquals("Mario Rossi", json.getJSONObject("signature").getString("content"));
@@ -169,6 +183,23 @@ public class PreferitiTest {
 
         screen.findViewById(it.taldalor.sfogliatore.R.id.btn_chiudi).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void favouriteWithoutPhotoOpensAfterAnArticleWithPhotos() throws Exception {
+        it.db.models.Article withPhotos = new it.db.models.Article();
+        for (int type = 1; type <= 4; type++) withPhotos.addElement(type, "Elemento " + type);
+        withPhotos.addImage(1, "img/1.jpg", "La foto del giorno");
+        Timone timone = new Gson().fromJson(new FileReader("stubs/data/issues/SQ/20240105/NAZ/timone.json"), Timone.class);
+        Robolectric.buildActivity(Article.class, new Intent(app, Article.class)
+                .putExtra("article", withPhotos).putExtra("timone", timone)).setup();
+        idle();
+
+        save(3, "20240105", "Senza foto", null);
+        EdicolaContainer c = openPreferiti();
+        row(c, 0).performClick();
+        LoadPreferiti screen = Robolectric.buildActivity(LoadPreferiti.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        assertEquals("Senza foto", content(screen.findViewById(it.taldalor.sfogliatore.R.id.article_webview)).getJSONObject("title").getString("content"));
     }
 
     @Test
