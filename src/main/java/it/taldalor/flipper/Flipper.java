@@ -251,6 +251,9 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 				Intent thumbnailsIntent = new Intent(Flipper.this, Thumbnails.class);
 				thumbnailsIntent.putExtra("timone", timone);
 				thumbnailsIntent.putExtra("current_page", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()));
+				if (bookmark != null) {
+					thumbnailsIntent.putExtra("bookmark_page", Integer.parseInt(bookmark.getPage()) - 1);
+				}
 				startActivityForResult(thumbnailsIntent, 100);
 			}
 		});
@@ -357,7 +360,28 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 		super.onResume();
 	}
 
+	/**
+	 * Caricamento del banner floor nella barra in basso, al posto di quello che contiene
+	 */
 	private void showLeaderboard() {
+
+		FactoryAdv.getAdv(AdvType.GOOGLE, this, adv_floorportrait, new ArrayList<AdSize>() {
+			{add(AdSize.LEADERBOARD);}
+		}, new AdvCallBack() {
+			@Override
+			public <T> void loadSuccess(T t) {
+				layoutBottombar.removeAllViews();
+				layoutBottombar.addView((View) t);
+				layoutBottombar.setVisibility(View.VISIBLE);
+				callBackADVFlipper((PublisherAdView)t);
+			}
+
+			@Override
+			public <T> void loadFailed(T t) { }
+
+			@Override
+			public <T> void closed(T t) { }
+		}).loadBanner();
 
 	}
 
@@ -515,7 +539,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 		// Uses the swipe count saved before re-creation. A count of 0 is excluded so that no ad is
 		// shown before any swipe.
 		if (savedInstanceState.getInt("count_pages") % count_adv_floorportrait == 0 && savedInstanceState.getInt("count_pages") != 0) {
-			if (!Utility.isNormalScreen(this)) {
+			if (adv_floorportrait != null && !Utility.isNormalScreen(this)) {
 				showLeaderboard();
 			}
 		}

@@ -31,13 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewGroup;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +112,7 @@ public class FlipperTest {
     public void pagesShowInPortraitAndSpreadsInLandscapeKeepingThePage() throws Exception {
         Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
         DownloadedIssue.addPage(app, timone);
+        DownloadedIssue.addPage(app, timone);
         String folder = timone.getPathFolderVersion(app);
         Page cover = timone.getPages().get(0);
         assertTrue(new File(cover.getPathLow(folder)).delete()); // the cover is not rendered yet
@@ -117,22 +125,21 @@ public class FlipperTest {
             idle();
         }
         assertTrue(drawn(surface).contains(cover.getPathLow(folder))); // rendered by the Downloader, then broadcast
-        assertEquals(3, pager(flipper).getAdapter().getCount());
+        assertEquals(4, pager(flipper).getAdapter().getCount());
         assertEquals("01", label(flipper));
-        show(flipper, 1);
-        assertEquals("02", label(flipper));
+        show(flipper, 2);
+        assertEquals("03", label(flipper));
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(app.getResources().getConfiguration());
-        controller.visible();
-        idle();
-        flipper = controller.get();
+        flipper = turn(controller, "+land");
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, flipper.getResources().getConfiguration().orientation);
-        assertEquals(2, pager(flipper).getAdapter().getCount());
+        assertEquals(3, pager(flipper).getAdapter().getCount());
         assertEquals("02 / 03", label(flipper));
         assertEquals(1, ((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface().getRealPosition());
-        show(flipper, 0);
-        assertEquals("01", label(flipper));
+        assertEquals("02", label(turn(controller, "port"))); // a spread turns to its first page
+        show(controller.get(), 3);
+        assertEquals("04", label(turn(controller, "+land")));
+        flipper = turn(controller, "port");
+        assertEquals("04", label(flipper));
 
         flipper.findViewById(R.id.btn_home).performClick();
         assertTrue(flipper.isFinishing());
@@ -176,9 +183,24 @@ public class FlipperTest {
         flipper = open(timone).get();
         assertEquals(1, pager(flipper).getCurrentItem());
         assertEquals("02", label(flipper));
+        flipper.findViewById(R.id.btn_thumbnail).performClick();
+        Thumbnails thumbnails = Robolectric.buildActivity(Thumbnails.class, shadowOf(flipper).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        RecyclerView strip = thumbnails.findViewById(R.id.thumbnail_container);
+        assertEquals(View.GONE, strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_bookmark).getVisibility());
+        assertEquals(View.VISIBLE, strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_bookmark).getVisibility());
         flipper.findViewById(R.id.btn_bookmark).performClick();
         assertNull(db.loadBookmark("SQ", "20240105", "NAZ"));
         assertEquals(0, ribbons(((FlipperAdapter) pager(flipper).getAdapter()).getCurrent_surface()));
+    }
+
+    /** Turns the device as the system does: the activity is re-created with its saved state. */
+    private Flipper turn(ActivityController<Flipper> controller, String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(app.getResources().getConfiguration());
+        controller.visible();
+        idle();
+        return controller.get();
     }
 
     private static String drawn(FlipperSurface surface) {
@@ -276,20 +298,37 @@ public class FlipperTest {
         assertEquals(2, ((it.db.models.Article) next(flipper, Article.class).getSerializableExtra("article")).getId());
     }
 
+    /** The ads SDK's banner request: records the unit asked and sends nothing. */
+    @Implements(PublisherAdView.class)
+    public static class BannerRequests extends ShadowViewGroup {
+        static final ArrayList<String> units = new ArrayList<>();
+
+        @RealObject
+        private PublisherAdView banner;
+
+        @Implementation
+        protected void loadAd(PublisherAdRequest request) {
+            units.add(banner.getAdUnitId());
+        }
+    }
+
     @Test
-    @Config(qualifiers = "xlarge")
-    public void interstitialIsAskedForEveryCountedSwipe() throws Exception {
+    @Config(qualifiers = "xlarge", shadows = BannerRequests.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void interstitialAndFloorAreAskedForEveryCountedSwipe() throws Exception {
+        BannerRequests.units.clear();
+        String bottom = "/1234567/standin/bottombar", floor = "/1234567/standin/floorportrait";
         Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
         Activity newsstand = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> adv = new HashMap<>();
         adv.put("adv_intropage", "/6499/example/interstitial");
         adv.put("adv_intropage_swipe_counter", "3");
-        adv.put("adv_bottombar", "/1234567/standin/bottombar");
-        adv.put("adv_floorportrait", "/1234567/standin/floorportrait");
+        adv.put("adv_bottombar", bottom);
+        adv.put("adv_floorportrait", floor);
         adv.put("adv_floorportrait_swipe_counter", "2");
         Flipper.startActivity(newsstand, "SQ", "NAZ", "20240105", 1, false, -1, adv);
         Flipper flipper = open(shadowOf(newsstand).getNextStartedActivityForResult().intent, timone).get();
 
+        assertEquals(Arrays.asList(bottom, floor), BannerRequests.units);
         ArrayList<Object> interstitials = new ArrayList<>();
         interstitials.add(GoogleAdv.getInterstitial());
         for (int swipe = 1; swipe <= 6; swipe++) {
@@ -299,7 +338,9 @@ public class FlipperTest {
             pager(flipper).computeScroll();
             idle();
             interstitials.add(GoogleAdv.getInterstitial());
+            assertEquals(2 + swipe / 2, BannerRequests.units.size());
         }
+        assertEquals(Arrays.asList(bottom, floor, floor, floor, floor), BannerRequests.units);
         assertSame(interstitials.get(0), interstitials.get(2));
         assertNotSame(interstitials.get(2), interstitials.get(3));
         assertSame(interstitials.get(3), interstitials.get(5));

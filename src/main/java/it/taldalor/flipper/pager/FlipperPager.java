@@ -7,16 +7,20 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Pager of the reader; every child is a FlipperSurface. A zoomed surface keeps horizontal drags
- * for itself through canScrollHorizontally, so the pager only turns pages at its edges.
+ * for itself through canScrollHorizontally, so the pager only turns pages at its edges. It saves
+ * no position of its own: after a rotation the Flipper sets the one converted for the new
+ * orientation.
  */
 public class FlipperPager extends ViewPager {
 
     public FlipperPager(Context context) {
         super(context);
+        setSaveEnabled(false);
     }
 
     public FlipperPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setSaveEnabled(false);
     }
 
     /**
