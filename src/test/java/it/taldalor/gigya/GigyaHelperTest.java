@@ -88,6 +88,7 @@ public class GigyaHelperTest {
     @Test
     public void logoutUnbindsAndShowsTheLoginForm() throws Exception {
         EdicolaContainer c = loggedIn("mario.rossi@example.com", "Mario2024!");
+        assertTrue(drawerShows(c, "Abbonamenti"));
         LoginDialog d = openLogin(c);
         assertEquals("mario", ((TextView) d.getDialog().findViewById(R.id.login_username)).getText().toString());
         d.getDialog().findViewById(R.id.btn_logout).performClick();
@@ -96,6 +97,7 @@ public class GigyaHelperTest {
         assertNull(AppSettings.getUserID(c));
         assertEquals(View.VISIBLE, d.getDialog().findViewById(R.id.login_form).getVisibility());
         assertEquals("Effettuare il login nella pagina di profilo", ((TextView) c.findViewById(R.id.text_username)).getText().toString());
+        assertFalse(drawerShows(c, "Abbonamenti"));
     }
 
     @Test

@@ -221,13 +221,15 @@ public class MenuDrawer {
 
     public void setUsername(Context context){
         String username = AppSettings.getUsername(context);
-        // A logged-in user raises the visibility level to 2, so level-2 menu items appear.
+        // A logged-in user raises the visibility level to 2, so level-2 menu items appear; a
+        // logged-out user is back at level 1.
         if(username != null && username.length() > 0){
             text_username.setText(Html.fromHtml("<strong>" + username + "</strong>"));
             // mMenuAdapter is used here before the null check below.
             mMenuAdapter.setCurrentVisibility(2);
         }else{
             text_username.setText(Html.fromHtml("Effettuare il login nella pagina di profilo"));
+            mMenuAdapter.setCurrentVisibility(1);
         }
         if(mMenuAdapter != null){
             mMenuAdapter.notifyDataSetChanged();
