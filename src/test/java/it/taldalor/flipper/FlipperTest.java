@@ -298,7 +298,10 @@ public class FlipperTest {
         assertEquals(2, ((it.db.models.Article) next(flipper, Article.class).getSerializableExtra("article")).getId());
     }
 
-    /** The ads SDK's banner request: records the unit asked and sends nothing. */
+    /**
+     * The ads SDK's banner request: records the unit asked and sends nothing. Only its package is
+     * instrumented, so the test keeps a sandbox apart from GoogleAdvTest's whole SDK.
+     */
     @Implements(PublisherAdView.class)
     public static class BannerRequests extends ShadowViewGroup {
         static final ArrayList<String> units = new ArrayList<>();
@@ -313,7 +316,7 @@ public class FlipperTest {
     }
 
     @Test
-    @Config(qualifiers = "xlarge", shadows = BannerRequests.class, instrumentedPackages = "com.google.android.gms.ads")
+    @Config(qualifiers = "xlarge", shadows = BannerRequests.class, instrumentedPackages = "com.google.android.gms.ads.doubleclick")
     public void interstitialAndFloorAreAskedForEveryCountedSwipe() throws Exception {
         BannerRequests.units.clear();
         String bottom = "/1234567/standin/bottombar", floor = "/1234567/standin/floorportrait";
