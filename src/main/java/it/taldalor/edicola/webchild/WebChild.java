@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -110,11 +111,11 @@ public class WebChild {
             @Override
             public void run() {
                 // Runs on the network executor, so the WebView is only touched again through
-                // runOnUiThread; a null result or response here throws on this background thread.
+                // runOnUiThread.
                 KabotoResponse prova = CallAPI.getServiceUrl(activity, action);
                 // The page is loaded only when the first entry carries a non-null URL; any other
-                // response shows the error toast instead.
-                if (prova.getResult().getData() != null && prova.getResult().getData().size() > 0 && prova.getResult().getData().get(0).getUrl() != null) {
+                // response, or none when the call fails, shows the error toast instead.
+                if (prova != null && prova.getResult().getData() != null && prova.getResult().getData().size() > 0 && prova.getResult().getData().get(0).getUrl() != null) {
                     final String loadingUrl = prova.getResult().getData().get(0).getUrl();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -147,11 +148,11 @@ public class WebChild {
             return;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webChild.loadUrl(loadingUrl);
-        // The tag starts as true for each load; onReceivedError sets it to false so onPageFinished
-        // can tell a failed page from a good one.
+        // The tag starts as true for each load, and again as each page starts (a reload or a link);
+        // onReceivedError sets it to false so onPageFinished can tell a failed page from a good one.
         webChild.setTag(true);
         // The WebView stays hidden until onPageFinished decides whether the page may be shown.
         webChild.setVisibility(View.GONE);
@@ -176,6 +177,7 @@ public class WebChild {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setTag(true);
                 progress_webchild.setVisibility(View.VISIBLE);
             }
 
@@ -216,11 +218,11 @@ public class WebChild {
             return;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        // Unlike loadUrl, this renders the HTML string with the text/html MIME type and a null
-        // encoding.
-        webChild.loadData(data, "text/html", null);
+        // Unlike loadUrl, this renders the HTML string with the text/html MIME type; it is passed in
+        // base64, so a '%' or '#' in it is not read as URL encoding.
+        webChild.loadData(Base64.encodeToString(data.getBytes(), Base64.NO_PADDING), "text/html", "base64");
         webChild.setTag(true);
         webChild.setVisibility(View.GONE);
         webChild.getSettings().setJavaScriptEnabled(true);
@@ -242,6 +244,7 @@ public class WebChild {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                view.setTag(true);
                 progress_webchild.setVisibility(View.VISIBLE);
             }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -66,6 +68,7 @@ public class WebChildTest {
         WebView web = webView(c);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(PAGES + "info.html", shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals(View.GONE, web.getVisibility());
         shadow.getWebViewClient().onPageFinished(web, PAGES + "info.html");
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -82,6 +85,23 @@ public class WebChildTest {
         shadow.getWebViewClient().onPageFinished(web, PAGES + "store.html");
         assertEquals(View.INVISIBLE, web.getVisibility());
         assertEquals("Error, try again", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset(); // the reload after the failure loads fine
+        shadow.getWebViewClient().onPageStarted(web, PAGES + "store.html", null);
+        shadow.getWebViewClient().onPageFinished(web, PAGES + "store.html");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void htmlDataReachesThePageWhole() throws Exception {
+        EdicolaContainer c = ContainerRun.start();
+        String html = "<p style=\"width:100%\"><a href=\"#nota\">Nota 1</a></p>";
+        c.apriWebChild(html, false, true);
+        ContainerRun.until(() -> webView(c) != null && shadowOf(webView(c)).getLastLoadData() != null);
+        ShadowWebView.LoadData loaded = shadowOf(webView(c)).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals(html, new String(Base64.decode(loaded.data, Base64.DEFAULT), "UTF-8"));
     }
 
     @Test
