@@ -135,7 +135,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         long result = 0;
         if (dir.exists()) {
             File[] fileList = dir.listFiles();
-            for (int i = 0; i < fileList.length; i++) {
+            for (int i = 0; fileList != null && i < fileList.length; i++) {
                 // Recursive call if it's a directory
                 if (fileList[i].isDirectory()) {
                     result += dirSize(fileList[i]);

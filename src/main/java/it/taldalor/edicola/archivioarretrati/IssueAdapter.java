@@ -77,13 +77,16 @@ public class IssueAdapter extends BaseAdapter {
 			holder.textViewDownload.setText(downloadedIssue.getIssueDescription());
 			fottoCopertina = holder.imageView;
 			holder.checkBox.setVisibility(View.VISIBLE);
-			// A check toggles the issue in the delete list: the first change adds it and the next
-			// removes it. The contains check relies on Issue equality.
+			// A recycled cell shows the tick of its own issue; the old listener is dropped first so
+			// setting the box does not change the delete list.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			holder.checkBox.setChecked(issueListForDelete.contains(downloadedIssue));
+			// A tick adds the issue to the delete list and an untick removes it.
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-					if (issueListForDelete.contains(downloadedIssue)) {
+					if (!isChecked) {
 						issueListForDelete.remove(downloadedIssue);
 					} else {
 						issueListForDelete.add(downloadedIssue);

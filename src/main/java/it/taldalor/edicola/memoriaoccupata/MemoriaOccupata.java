@@ -52,8 +52,8 @@ public class MemoriaOccupata extends Fragment {
 
 		final TextView txt_spazio_device = (TextView) root_view.findViewById(R.id.txt_spazio_totale_device);
 		int spazio = 0;
-		// Rounds the device size up to a 16, 32, 64, 128 or 256 GB label. A device above 256 GB
-		// keeps the initial 0.
+		// Rounds the device size up to a 16, 32, 64, 128 or 256 GB label, and above 256 GB to the
+		// next doubling of it.
 		if (totalDevice <= 16 * 1024) {
 			spazio = 16;
 		} else if (totalDevice > 16 * 1024 && totalDevice <= 32 * 1024) {
@@ -64,6 +64,11 @@ public class MemoriaOccupata extends Fragment {
 			spazio = 128;
 		} else if (totalDevice > 128 * 1024 && totalDevice <= 256 * 1024) {
 			spazio = 256;
+		} else {
+			spazio = 512;
+			while (spazio * 1024L < totalDevice) {
+				spazio *= 2;
+			}
 		}
 		txt_spazio_device.setText("" + spazio);
 
@@ -109,10 +114,9 @@ public class MemoriaOccupata extends Fragment {
 		long result = 0;
 
 		if (dir.exists()) {
-			// listFiles returns null when dir is not a readable directory, and the loop below does
-			// not check for that.
+			// listFiles returns null when dir is not a readable directory, which counts as empty.
 			File[] fileList = dir.listFiles();
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				// Recursive call if it's a directory
 				if (fileList[i].isDirectory()) {
 					result += dirSize(fileList[i]);

@@ -58,14 +58,16 @@ public class ViewPagerWithGrid extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
 
-        // Coordinates are stored on every event, so deltaX and deltaY keep the last ACTION_MOVE
-        // values until the next gesture's moves overwrite them.
+        // Coordinates are stored on every event; deltaX and deltaY start again at 0 with each
+        // gesture, so a tap does not reuse the previous drag's moves.
         x = event.getX();
         y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 downY = y;
+                deltaX = 0;
+                deltaY = 0;
                 return super.onInterceptTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 deltaX = Math.abs(downX - x);

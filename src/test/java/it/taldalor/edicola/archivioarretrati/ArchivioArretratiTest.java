@@ -230,6 +230,25 @@ public class ArchivioArretratiTest {
     }
 
     @Test
+    public void recycledCellShowsTheTickOfItsOwnIssue() throws Exception {
+        record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
+        record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240104");
+        EdicolaContainer c = ContainerRun.startOffline();
+        GridView grid = c.findViewById(R.id.gridview_archivioarretrati);
+        View cell = cell(grid, 0);
+        CheckBox box = cell.findViewById(R.id.checkbox_archive_issue);
+        box.setChecked(true);
+
+        grid.getAdapter().getView(1, cell, grid); // scrolled: the cell now shows the other issue
+        assertFalse(box.isChecked());
+        grid.getAdapter().getView(0, cell, grid); // and back
+        assertTrue(box.isChecked());
+        box.performClick(); // unticked: nothing is left to delete
+        c.mDeletePref.performClick();
+        assertEquals("Selezionare almeno una edizione", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteAllEmptiesArchiveAndAppFolder() throws Exception {
         record("SQ", "Sport Quotidiano", "NAZ", "Nazionale", "20240105");
         record("CM", "Cronaca del Mattino", "MI", "Milano", "20240105");
