@@ -181,6 +181,8 @@ public class Preferiti extends Fragment {
                             favorites.remove(mFavouriteDeleteList.get(i));
                         }
                     }
+                    // The deleted items leave the selection, so a later press needs a new one.
+                    preferitiAdapter.getFavoriteArrayList().clear();
                 }
                 else {
                     for (int j = 0; j < favorites.size(); j++) {
@@ -199,10 +201,13 @@ public class Preferiti extends Fragment {
                     ((EdicolaContainer) getActivity()).mDeletePref.setVisibility(View.GONE);
                     ((EdicolaContainer) getActivity()).mBtnDeleteAllPref.setVisibility(View.GONE);
                 }
-                // Below two items the in-layout delete-all button is hidden again, following the
-                // rule used when the view is built.
+                // Below two items the delete-all button is hidden again, in the layout on normal
+                // screens and in the container otherwise, following the rule used when the view is
+                // built.
                 if (Utility.isNormalScreen(getContext()) && favorites.size() <= 1) {
                     deleteAll.setVisibility(View.GONE);
+                } else if (favorites.size() <= 1) {
+                    ((EdicolaContainer) getActivity()).mBtnDeleteAllPref.setVisibility(View.GONE);
                 }
             }
         });

@@ -33,9 +33,9 @@ public class PreferitiAdapter extends RecyclerView.Adapter<PreferitiAdapter.View
     private PreferitiInterface mStarListener;
     private LinkedList<Favorite> mFavorites;
     /**
-     * Static, so the newest adapter's listener replaces the one of any earlier instance.
+     * Held by this adapter only, so it does not keep the fragment alive after the screen is left.
      */
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
     private ArrayList<Favorite> favoriteArrayList;
 
     public PreferitiAdapter(Context context, LinkedList<Favorite> favorites, OnItemClickListener listener) {
@@ -103,9 +103,10 @@ public class PreferitiAdapter extends RecyclerView.Adapter<PreferitiAdapter.View
 
 
         holder.bind(mListener, position);
-        // Clears the box before the new listener is set, so a recycled row's old listener does not
-        // alter the selection.
-        holder.mCheckbox.setChecked(false);
+        // Drops the old listener before the box shows this row's selection, so a recycled row's
+        // old listener does not alter the selection.
+        holder.mCheckbox.setOnCheckedChangeListener(null);
+        holder.mCheckbox.setChecked(favoriteArrayList.contains(mFavorites.get(position)));
 
         final Favorite savedFavorite = mFavorites.get(position);
 

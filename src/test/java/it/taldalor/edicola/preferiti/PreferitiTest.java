@@ -229,6 +229,28 @@ public class PreferitiTest {
     }
 
     @Test
+    public void recycledRowKeepsTheSelection() {
+        save(1, "20240104", "Uno");
+        save(2, "20240105", "Due");
+        EdicolaContainer c = openPreferiti();
+        PreferitiAdapter adapter = (PreferitiAdapter) list(c).getAdapter();
+        PreferitiAdapter.ViewHolder holder = (PreferitiAdapter.ViewHolder) list(c).findViewHolderForAdapterPosition(0);
+        CheckBox box = holder.itemView.findViewById(R.id.checkbox_favourite);
+        box.setChecked(true); // Due
+
+        adapter.onBindViewHolder(holder, 1); // scrolled: the row now shows Uno
+        assertFalse(box.isChecked());
+        adapter.onBindViewHolder(holder, 0); // and back
+        assertTrue(box.isChecked());
+        c.mDeletePref.performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        LinkedList<Favorite> left = new ConfigurationDB(app).loadFavorites();
+        assertEquals(1, left.size());
+        assertEquals("Uno", left.get(0).getHeadline());
+    }
+
+    @Test
     @Config(qualifiers = "normal")
     public void deleteAllOnAPhoneAsksAndEmptiesTheList() {
         save(1, "20240104", "Uno");
