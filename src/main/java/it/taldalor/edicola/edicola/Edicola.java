@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     private WebView promoWebView;
     private List<NewsstandItem> items;
     /**
-     * Starts at 0, so a first click on position 0 is ignored until another item has been clicked.
+     * Index into items of the entry last opened from the left list; init sets it to the item shown,
+     * so a click on that item is ignored.
      */
     private int lastClickedItem = 0;
     private float pagerLastOffsetX = 0;
@@ -110,13 +112,15 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
 
         applicationDS = (ApplicationDS) getActivity().getApplication();
         items = applicationDS.getEdicolaItems();
-        // Only restores on recreation; after onConfigurationChanged the fields already hold the
-        // values read from the adapter.
+        // Only restores on recreation, once; after onConfigurationChanged the fields already hold
+        // the values read from the adapter.
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt("pageItem", 0);
             currentIssueIndex = savedInstanceState.getInt("issueIndex", 0);
             currentEditionIndex = savedInstanceState.getInt("editionIndex", 0);
+            savedInstanceState = null;
         }
+        lastClickedItem = currentIssueIndex;
         density = getResources().getDisplayMetrics().density;
         pagerContainer = (RelativeLayout) convertView.findViewById(R.id.pager_container);
         promoWebView = (WebView) convertView.findViewById(R.id.webview_promo_html);
@@ -165,6 +169,12 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             public void click(int pos,Issue i) {
                 // Link-store entries open the Magazine screen instead of changing the pager.
                 if (!i.getEdition().equals(Magazine.LINK_STORE_PARAM)) {
+                    // The list skips items without editions, so the position is moved past each
+                    // of them to become the index into items.
+                    for (int k = 0; k <= pos; k++) {
+                        if (items.get(k).getEditions().size() == 0)
+                            pos++;
+                    }
                     if (lastClickedItem != pos) {
                         // Only item 0 shows the editions label and picks a computed edition; other
                         // items start at edition 0.
@@ -467,7 +477,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     /**
      * Sets currentEditionIndex only for position 0: the last edition flagged last_edition wins; if
      * none is flagged, the edition matching the highlighted service value wins, and index 0 is
-     * used when that value is empty.
+     * used when that value is empty or missing.
      */
     private void getCurrentEditionIndex(int position){
         if (position==0){
@@ -480,9 +490,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                     }
                 }
                 if (!trovato){
-                    // Assumes the service map and this entry are non-null; a missing entry throws
-                    // here.
-                    if (((String) applicationDS.getServiceMap().get(ServiceEnum.HIGhLIGHTED_EDITION.getName())).equals("")){
+                    // No service map, or no highlighted entry in it, counts as an empty value.
+                    if (applicationDS.getServiceMap() == null || TextUtils.isEmpty(applicationDS.getServiceMap().get(ServiceEnum.HIGhLIGHTED_EDITION.getName()))){
                         currentEditionIndex=0;
                     }else {
                         for (int i = 0; i < items.get(0).getEditions().size(); i++) {

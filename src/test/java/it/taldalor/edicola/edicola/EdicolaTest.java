@@ -28,6 +28,7 @@ import it.taldalor.edicola.main.EdicolaContainer;
 import it.taldalor.edicola.main.SplashScreen;
 import it.taldalor.edicola.webchild.WebChildFragment;
 import it.telnomex.rest.model.edicola.Edition;
+import it.telnomex.rest.model.edicola.NewsstandItem;
 import it.telnomex.rest.model.menu.MenuItem;
 
 import org.junit.Rule;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +206,35 @@ public class EdicolaTest {
         c.findViewById(R.id.btn_logo).performClick();
         idle();
         assertEquals(0, pager(c).getCurrentEditionIndex());
+
+        // so do no key and no service map at all
+        app.getServiceMap().remove("highlighted_edition");
+        c.findViewById(R.id.btn_logo).performClick();
+        idle();
+        assertEquals(0, pager(c).getCurrentEditionIndex());
+        app.setServiceMap(null);
+        c.findViewById(R.id.btn_logo).performClick();
+        idle();
+        assertEquals(0, pager(c).getCurrentEditionIndex());
+    }
+
+    @Test
+    public void itemWithoutEditionsShowsAnEmptyPageAndTheListPassesIt() throws Exception {
+        ApplicationDS app = load();
+        NewsstandItem none = new NewsstandItem(); // none of its editions passed edition_check_auth
+        none.setEditions(new ArrayList<Edition>());
+        app.getEdicolaItems().add(0, none);
+        EdicolaContainer c = start();
+        ViewPager pager = c.findViewById(R.id.edicola_pager);
+        assertEquals("", ((TextView) pager.getChildAt(0).findViewById(R.id.text_edizione_pager)).getText().toString());
+        pager.getChildAt(0).findViewById(R.id.itempager_img_cover).performClick(); // opens nothing
+
+        RecyclerView left = c.findViewById(R.id.list_view);
+        assertEquals("Cronaca del Mattino", row(left, 1).getText().toString());
+        left.getChildAt(1).performClick();
+        idle();
+        assertEquals(2, pager(c).getCurrentIssueIndex());
+        assertEquals("Milano", row((RecyclerView) c.findViewById(R.id.right_list_view), 0).getText().toString());
     }
 
     @Test

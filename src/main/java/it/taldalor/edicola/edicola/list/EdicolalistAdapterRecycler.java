@@ -174,14 +174,14 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * Returns null when position is out of range; it uses position both as the edition index and
-     * as the issue index within it.
+     * Returns null when position is out of range; otherwise the first issue of the edition at
+     * position, as a click reports it.
      */
     public Issue getItem(int position) {
         if ((items == null) || (items.size() <= position))
             return null;
          else
-            return this.items.get(position).getIssues().get(position);
+            return this.items.get(position).getIssues().get(0);
     }
 
     public int getSelected() {

@@ -134,10 +134,12 @@ public class EdicolaPagerAdapter extends PagerAdapter {
 
         String cover = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/");
 
-        // currentIssueIndex must be within mItems; it is not range-checked.
+        // currentIssueIndex must be within mItems; it is not range-checked. The page and its click
+        // keep the edition index of this instantiation along with the item.
         final NewsstandItem item = this.mItems.get(currentIssueIndex);
-        // Without editions the URL stays the bare base, yet the next lines still dereference the
-        // editions and would throw.
+        final int editionIndex = currentEditionIndex;
+        // Without editions the URL stays the bare base, and the page shows no size, description or
+        // issue to open.
         if (item != null && item.getEditions() != null && item.getEditions().size() > 0) {
             if (density * 160 >= 320) // HiDPI
                 cover += item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHigh2x();
@@ -147,8 +149,8 @@ public class EdicolaPagerAdapter extends PagerAdapter {
 
         // Cover dimensions feed the resize ratio once the image is ready; a zero value would give
         // an infinite or zero size.
-        final double coverWidth = item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverWidth();
-        final double coverHeight = item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHeight();
+        final double coverWidth = item.getEditions().size() > 0 ? item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverWidth() : 0;
+        final double coverHeight = item.getEditions().size() > 0 ? item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHeight() : 0;
 
         GlideUrl glideUrl = new GlideUrl(cover,
                 new LazyHeaders.Builder()
@@ -184,9 +186,11 @@ public class EdicolaPagerAdapter extends PagerAdapter {
                 // Anim
                 v.startAnimation(AnimationUtils.loadAnimation(v.getContext(), R.anim.abc_fade_in));
 
-                // The index is read at click time, so a later setCurrentIssueIndex without a
-                // refresh opens the newly chosen edition.
-                Edition edition = item.getEditions().get(EdicolaPagerAdapter.this.currentEditionIndex);
+                // The edition shown on this page is opened, even after a setCurrentIssueIndex
+                // without a refresh.
+                if (item.getEditions().size() == 0)
+                    return;
+                Edition edition = item.getEditions().get(editionIndex);
                 Issue issue = edition.getIssues().get(0);
 
                 ((EdicolaContainer)v.getContext()).apriIssue(
@@ -200,7 +204,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
 
         // Nome edizione
         String issueDescr =
-                ((item.getEditions() != null) && (item.getEditions().get(currentEditionIndex).getIssues() != null))
+                ((item.getEditions() != null) && (item.getEditions().size() > 0) && (item.getEditions().get(currentEditionIndex).getIssues() != null))
                     ? item.getEditions().get(currentEditionIndex).getIssues().get(0).getIssueDescription()
                     : "";
         holder.text_edizione.setText(issueDescr);
