@@ -96,10 +96,10 @@ public class SplashScreen extends Activity implements Runnable {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The check only matters once onDestroy has cleared the field; here "this" is the
-                // delayed Runnable, not the activity.
+                // The check only matters once onDestroy has cleared the field; the new thread runs
+                // the activity's loader, not this delayed Runnable.
                 if (loader == null) {
-                    loader = new Thread(this);
+                    loader = new Thread(SplashScreen.this);
                 }
                 loader.start();
                 DSLog.d(TAG, "Avviato Thread");

@@ -152,6 +152,19 @@ public class StartTest {
     }
 
     @Test
+    public void splashClosedBeforeItsLoaderStartsStillLoadsWithoutCrashing() throws Exception {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        splash.pause().stop().destroy(); // within the two seconds before the loader starts
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(20);
+            idle(100);
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        assertEquals(EdicolaContainer.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void deviceStatusDecidesCredentialsAndMenuLevel() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         AppSettings.setToken(ctx, "scaduto");
