@@ -305,14 +305,15 @@ private String getShareUrl(Favorite favorite) {
 }
 
 /**
- * Falls back to the subheading only when the headline is null, not when it is empty.
+ * Falls back to the subheading only when the headline is null, not when it is empty; returns ""
+ * when both are null.
  */
 private String getShareTitle(Favorite favorite) {
     String title = "";
 
     if (favorite.getHeadline() != null)
         title = favorite.getHeadline();
-    else
+    else if (favorite.getSubheading() != null)
         title = favorite.getSubheading();
 
     return title;

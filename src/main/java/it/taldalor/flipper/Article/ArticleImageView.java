@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import it.taldalor.utility.network.NetworkCover;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps a reference to the last bitmap set, so it can be written to a file later.
@@ -29,7 +29,7 @@ public class ArticleImageView extends NetworkCover{
 	
 	/**
 	 * Writes the bitmap as a quality-90 JPEG. Returns the filename on success, or null when there
-	 * is no bitmap or the file cannot be opened.
+	 * is no bitmap or the file cannot be opened or written.
 	 */
 	public String saveImage(String filename){
 		
@@ -38,8 +38,9 @@ public class ArticleImageView extends NetworkCover{
 	        try {
 	            bos = new FileOutputStream(filename);
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.close();
 				return filename;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

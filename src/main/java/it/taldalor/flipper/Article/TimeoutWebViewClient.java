@@ -49,7 +49,10 @@ public abstract class TimeoutWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        if (--loadingPagesCount == 0) {
+        // A finish after an error has reset the count still ends the sequence, so the count does
+        // not go below zero and the armed timer is cancelled.
+        if (--loadingPagesCount <= 0) {
+            loadingPagesCount = 0;
             onRootPageFinished(view, url);
         }
     }

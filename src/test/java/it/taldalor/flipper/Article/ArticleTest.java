@@ -1,6 +1,7 @@
 package it.taldalor.flipper.Article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.print.PrintAttributes;
@@ -17,7 +19,9 @@ import android.print.PrintJobId;
 import android.print.PrintJobInfo;
 import android.print.PrintManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.json.JSONObject;
@@ -33,8 +37,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -124,6 +130,19 @@ public class ArticleTest {
     }
 
     @Test
+    public void pageThatReportsAnErrorGetsItsContentWhenItFinishes() throws Exception {
+        WebView web = open(1).findViewById(R.id.article_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // a resource of the page that cannot be fetched, as offline
+        WebResourceRequest resource = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client.onPageStarted(web, PAGE, null);
+        client.onReceivedError(web, resource, null);
+        client.onPageFinished(web, PAGE);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContent("));
+    }
+
+    @Test
     public void imagesWithoutPathKeepTheirCaptionInPlace() throws Exception {
         Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
         it.db.models.Article article = SQLiteTimoneHelper.loadArticle(timone.getPathSQLite(timone.getPathFolderVersion(app)), 2);
@@ -193,5 +212,33 @@ public class ArticleTest {
 
         activity.findViewById(R.id.btn_chiudi).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mailSharesAnArticleWithoutHeadlineOrSubheading() throws Exception {
+        Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
+        it.db.models.Article article = SQLiteTimoneHelper.loadArticle(timone.getPathSQLite(timone.getPathFolderVersion(app)), 3);
+        article.getElements().remove(2);
+        article.getElements().remove(3);
+        Article activity = open(article, timone);
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        activity.findViewById(R.id.article_btn_mail).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\n\nSQ&edition=NAZ"));
+    }
+
+    @Test
+    public void savedImageLeavesItsFileClosed() throws Exception {
+        ArticleImageView image = new ArticleImageView(app, null);
+        image.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        File saved = new File(app.getCacheDir(), "article.jpg");
+        assertEquals(saved.getPath(), image.saveImage(saved.getPath()));
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(saved.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
     }
 }
