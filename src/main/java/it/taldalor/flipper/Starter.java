@@ -346,8 +346,9 @@ public class Starter extends Activity implements Runnable {
 			}
 
 
+			// Render threads report pages side by side, so each count and check runs alone.
 			@Override
-			public void pageCompleted(int numero, int quantita, Page p) {
+			public synchronized void pageCompleted(int numero, int quantita, Page p) {
 				nPageCompleted++;
 				// The bar has PAGINE_PRELOAD+1 steps, with the extra step for the cover.
 				updateProgress(nPageCompleted, PAGINE_PRELOAD+1);

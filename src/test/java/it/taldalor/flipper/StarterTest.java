@@ -158,6 +158,21 @@ public class StarterTest {
     }
 
     @Test
+    public void pageLeftToDownloadDoesNotHoldTheIssueOffline() throws Exception {
+        ActivityController<Starter> first = open("SQ", "NAZ", "20240105");
+        Timone timone = download(first.get());
+        Starter.closeInterrupted();
+        first.destroy();
+        Page page = timone.getPages().get(1);
+        assertTrue(new File(page.getPathThumbnail(timone.getPathFolderVersion(first.get()), page.getPage())).delete());
+        backend.stop(); // the network goes before the page is fetched again
+
+        Starter again = open("SQ", "NAZ", "20240105").get();
+        await(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
     public void versionChangeRemovesTheOldVersionFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Issue stored = new Issue();

@@ -70,8 +70,7 @@ public class Downloader extends Thread implements Serializable {
 
         progress = 0;
         // Three steps per page (thumbnail, PDF, rendered image) plus three fixed steps, e.g. 10
-        // pages give 33; two fixed steps are counted before the page loop and one is never
-        // incremented, so progress stops at 32.
+        // pages give 33; the three fixed steps are counted before the page loop.
         maxProgress = (timone.getPages().size() * 3) + 3;
 
         boolean hasEnrichments = !timone.isXmlOldVersion();
@@ -179,7 +178,8 @@ public class Downloader extends Thread implements Serializable {
                     if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                 }
 
-                progress++;
+                // Render threads count pages too, so every page step is counted under the lock.
+                synchronized (this) { progress++; }
                 if (onDownloadListener != null) onDownloadListener.thumbCompleted(progress, getMaxProgress(), page);
 
                 if (!filePDF.exists() && !timone.isXmlOldVersion()) {
@@ -193,7 +193,7 @@ public class Downloader extends Thread implements Serializable {
                     if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                 }
 
-                progress++;
+                synchronized (this) { progress++; }
                 if (onDownloadListener != null) onDownloadListener.pdfCompleted(progress, getMaxProgress(), page);
 
 
@@ -207,7 +207,7 @@ public class Downloader extends Thread implements Serializable {
                         public void PDFCompleted(final Page page) {
                             // marks the page as ready once its image is rendered
                             page.setReady(true);
-                            progress++;
+                            synchronized (Downloader.this) { progress++; }
                             if (onDownloadListener != null) onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                             // Called from render threads as well as this one, so completion can be
                             // reported from either.
@@ -216,12 +216,16 @@ public class Downloader extends Thread implements Serializable {
                     });
                     if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                 } else {
-                    progress++;
+                    synchronized (this) { progress++; }
                     if (onDownloadListener != null) onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // As for the cover, a failed download still passes the page's steps left (all three
+                // when the thumbnail failed, else the PDF and the image), so the total is reached.
+                synchronized (this) { progress += new File(pathTHUMB).exists() ? 2 : 3; }
+                if (onDownloadListener != null) onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 break;
@@ -237,9 +241,9 @@ public class Downloader extends Thread implements Serializable {
 
     /**
      * Fires completed once per run: started is cleared so later calls do nothing until setStarted
-     * runs again.
+     * runs again. Synchronized, as render threads call it too.
      */
-    private void checkCompleted() {
+    private synchronized void checkCompleted() {
         if (started && getProgress() == getMaxProgress()) {
             if (onDownloadListener != null) onDownloadListener.completed(timone);
             started = false;

@@ -35,10 +35,10 @@ public class RendererThread extends Thread implements Runnable{
             // thread starts uninterrupted.
             if(!Thread.interrupted()) {
                 boolean renderCompleted = false;
-                // Retries the render until saveImage reports success, with no limit and no
-                // interrupt check between attempts; an IOException ends it without the completion
-                // callback.
-                while (!renderCompleted) {
+                // Retries the render until saveImage reports success, with no limit, or until the
+                // pool is shut down and interrupts this thread; an IOException ends it without the
+                // completion callback.
+                while (!renderCompleted && !Thread.currentThread().isInterrupted()) {
                     renderCompleted = new PDFUtility().saveImage(pathFileTemp, page, pathPDF, pathLow);
                     if (renderCompleted) {
                         if (iRendererEvents != null) iRendererEvents.PDFCompleted(page);

@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -26,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendRule;
+import it.taldalor.flipper.DownloadedIssue;
 import it.taldalor.sfogliatore.R;
+import it.telnomex.rest.model.timone.Page;
 import it.telnomex.rest.model.timone.Timone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +80,42 @@ public class ProgressDownloadTest {
         assertEquals(4, broadcasts.size());
         assertTrue(shown.toString(), shown.iterator().next().matches("Download: \\d+ %"));
         assertNull(reader.getWindow().getDecorView().findViewById(R.id.download_progress));
+    }
+
+    /** Threads running a page render. */
+    private static int renders() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(RendererThread.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void renderThatKeepsFailingEndsWhenTheDownloadStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
+        Page page = timone.getPages().get(1);
+        String folder = timone.getPathFolderVersion(app);
+        Files.write(new File(page.getPathPDF(folder)).toPath(), "%PDF-1.4 damaged".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(page.getPathLow(folder)).delete());
+        Downloader.getInstance(app, timone);
+        long end = System.currentTimeMillis() + 60000;
+        while (renders() == 0) {
+            assertTrue("no render", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+
+        Downloader.destroyDownloader(); // the reader is left
+        end = System.currentTimeMillis() + 10000;
+        while (renders() > 0) {
+            assertTrue("render still running", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 }
