@@ -587,6 +587,9 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 					}
 				}
 			}
+		} else if (requestCode == Starter.REQUEST_CODE) {
+			// Starter closed on an error without a timone, so there is no issue to show.
+			finish();
 		}
 
 	}

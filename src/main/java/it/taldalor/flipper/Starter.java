@@ -325,6 +325,9 @@ public class Starter extends Activity implements Runnable {
 			}
 			if(timone != null)
 				startDownloader();
+			else if(responseTimone == null)
+				// Neither the server nor the saved timone.json gave a timone: the issue cannot open.
+				apriEdicola(this);
 			
 			
 		} catch (Exception e) {

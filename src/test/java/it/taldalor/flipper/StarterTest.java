@@ -63,6 +63,9 @@ public class StarterTest {
     @Rule
     public Backend backend = new Backend();
 
+    /** The Flipper that started the last Starter. */
+    private Flipper flipper;
+
     @After
     public void leaveFlipper() {
         Starter.closeInterrupted();
@@ -72,7 +75,7 @@ public class StarterTest {
     private ActivityController<Starter> open(String newspaper, String edition, String issue) {
         Intent in = new Intent().putExtra("newspaper", newspaper).putExtra("edition", edition)
                 .putExtra("issue", issue).putExtra("pagina", 1).putExtra("preview", false).putExtra("articleID", -1);
-        Flipper flipper = Robolectric.buildActivity(Flipper.class, in).setup().get();
+        flipper = Robolectric.buildActivity(Flipper.class, in).setup().get();
         Intent starter = shadowOf(flipper).getNextStartedActivityForResult().intent;
         assertEquals(Starter.class.getName(), starter.getComponent().getClassName());
         return Robolectric.buildActivity(Starter.class, starter).setup();
@@ -138,6 +141,8 @@ public class StarterTest {
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(starter.isFinishing());
+            shadowOf(flipper).receiveResult(starter.getIntent(), shadowOf(starter).getResultCode(), shadowOf(starter).getResultIntent());
+            assertTrue(flipper.isFinishing()); // no issue left to show
             assertNull(new ConfigurationDB(starter).getDownloadedIssue("SQ", c[0], "NAZ"));
         }
     }
@@ -155,6 +160,15 @@ public class StarterTest {
         assertEquals("2", timone.getVersion());
         assertEquals(2, timone.getNpagine());
         assertEquals(1, new ConfigurationDB(again).getArchivedIssues().size());
+    }
+
+    @Test
+    public void issueNeverDownloadedClosesWithItsReaderOffline() throws Exception {
+        backend.stop();
+        Starter starter = open("SQ", "NAZ", "20240105").get();
+        await(starter::isFinishing);
+        shadowOf(flipper).receiveResult(starter.getIntent(), shadowOf(starter).getResultCode(), shadowOf(starter).getResultIntent());
+        assertTrue(flipper.isFinishing());
     }
 
     @Test
