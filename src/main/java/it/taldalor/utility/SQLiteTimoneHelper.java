@@ -31,30 +31,35 @@ public class SQLiteTimoneHelper {
         String query = "SELECT * FROM article_fts WHERE article_fts MATCH(?) ORDER BY page ASC;";
         String[] selectionArgs = new String[]{ String.valueOf(words) };
         Cursor c = db.rawQuery(query, selectionArgs);
-        if(c.moveToFirst()){
-            do{
-                try {
-                    Favorite favorite = new Favorite();
-                    // A row that fails to map is skipped; the rest of the results are still
-                    // returned.
-                    favorite.setArticle_id(c.getInt(c.getColumnIndex("article_id")));
-                    favorite.setHeadline(c.getString(c.getColumnIndex("headline")));
-                    favorite.setSubhead(c.getString(c.getColumnIndex("subhead")));
-                    favorite.setSubheading(c.getString(c.getColumnIndex("subheading")));
-                    favorite.setText(c.getString(c.getColumnIndex("text")));
-                    favorite.setSignature(c.getString(c.getColumnIndex("signature")));
-                    favorite.setPage_number(c.getInt(c.getColumnIndex("page")));
-                    articles.add(favorite);
-                    // The favorite is already in the list, so an exception thrown here leaves it
-                    // with no image path.
-                    favorite.setPathImage(getFirstImage(path, favorite.getArticle_id()));
-                }catch(Exception e){
-                    e.printStackTrace();
-                }
-            } while (c.moveToNext());
+        // A text that is not a valid FTS query throws on the first row; the connection is closed
+        // all the same.
+        try {
+            if(c.moveToFirst()){
+                do{
+                    try {
+                        Favorite favorite = new Favorite();
+                        // A row that fails to map is skipped; the rest of the results are still
+                        // returned.
+                        favorite.setArticle_id(c.getInt(c.getColumnIndex("article_id")));
+                        favorite.setHeadline(c.getString(c.getColumnIndex("headline")));
+                        favorite.setSubhead(c.getString(c.getColumnIndex("subhead")));
+                        favorite.setSubheading(c.getString(c.getColumnIndex("subheading")));
+                        favorite.setText(c.getString(c.getColumnIndex("text")));
+                        favorite.setSignature(c.getString(c.getColumnIndex("signature")));
+                        favorite.setPage_number(c.getInt(c.getColumnIndex("page")));
+                        articles.add(favorite);
+                        // The favorite is already in the list, so an exception thrown here leaves it
+                        // with no image path.
+                        favorite.setPathImage(getFirstImage(path, favorite.getArticle_id()));
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                } while (c.moveToNext());
+            }
+        } finally {
+            db.close();
+            c.close();
         }
-        db.close();
-        c.close();
         return articles;
     }
 
@@ -162,8 +167,8 @@ public class SQLiteTimoneHelper {
     public static LinkedList<Geometry> loadGeometry(String dbPath) {
 
         LinkedList<Geometry> geometries = new LinkedList<Geometry>();
-        SQLiteDatabase db;
-        Cursor c;
+        SQLiteDatabase db = null;
+        Cursor c = null;
 
         //La query restituisce tutte le geometrie ordinate per priority:
         // se jump è 1 vuol dire che è un jump se 0 vuol dire che è un elemento
@@ -216,6 +221,8 @@ public class SQLiteTimoneHelper {
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (db != null) db.close();
         }
         return geometries;
     }

@@ -1,10 +1,12 @@
 package it.taldalor.flipper.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import backend.BackendRule;
 import it.taldalor.flipper.DownloadedIssue;
 import it.taldalor.sfogliatore.R;
+import it.telnomex.rest.model.timone.Timone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,7 +48,8 @@ public class SearchTest {
 
     @Test
     public void searchWithoutResultSaysSoAlsoForTextThatIsNoQuery() throws Exception {
-        Intent intent = new Intent(app, Search.class).putExtra("timone", DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ"));
+        Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
+        Intent intent = new Intent(app, Search.class).putExtra("timone", timone);
         Search activity = Robolectric.buildActivity(Search.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.search_list);
         search(activity, "giornata");
@@ -52,6 +59,11 @@ public class SearchTest {
             search(activity, words);
             assertEquals(0, list.getAdapter().getCount());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.search_empty).getVisibility());
+        }
+        // the issue's database is closed again after each search
+        String issue = timone.getPathSQLite(timone.getPathFolderVersion(app));
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
+            assertFalse(db.isOpen() && db.getPath().equals(issue));
         }
     }
 }
