@@ -61,7 +61,7 @@ public class FlipperBookmark {
 	public static Bookmark toggleBookmark(ConfigurationDB db, Timone timone,
 			Bookmark bookmark_old, FlipperAdapter adapter) {
 		// Only one bookmark exists per issue. The old one is always deleted first, and a new one
-		// is inserted only when it was on a different page.
+		// is inserted only when it was on a different page and its deletion worked.
 		int realPage = adapter.getCurrent_surface().getRealPosition() + 1;
 		
 		// Flip the result, assume to insert
@@ -79,6 +79,7 @@ public class FlipperBookmark {
 				newBookmark = null;
 			}else{
 				newBookmark = bookmark_old;
+				shouldInsert = false;
 			}
 			
 		}

@@ -35,7 +35,7 @@ public class PDFUtility extends APDFUtility {
 
         Bitmap rv = null;
 
-        MuPDFCore core;
+        MuPDFCore core = null;
 
         try {
 
@@ -77,12 +77,12 @@ public class PDFUtility extends APDFUtility {
             }
             DSLog.e(TAG, String.format("getPatch RENDER PAGE %s COMPLETED", page.getPage()));
 
-            // Reached only on success; an exception thrown earlier skips onDestroy and the core
-            // stays open.
+            // Reached only on success; after an exception the catch closes the core.
             core.onDestroy();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (core != null) core.onDestroy();
         }
 
         return rv;

@@ -123,9 +123,10 @@ public class ProgressDownload {
     }
 
     public void update(int i, int casino) {
+        // The max is set first, so a progress above the old max is not cut to it.
         if (pb != null) {
-            pb.setProgress(i);
             pb.setMax(casino);
+            pb.setProgress(i);
         }
 
         // Rounded percentage, e.g. 7 of 33 gives 21; a max of 0 gives NaN and shows 0.
@@ -138,7 +139,8 @@ public class ProgressDownload {
 
     public void mostraMaschera(final int i, final int casino) {
 
-        if (view_maschera == null) {
+        // After destroy the activity is null, and an overlay posted before it is not shown.
+        if (view_maschera == null && activity != null) {
             // Inflated into the window's decor view so it covers the whole activity.
             view_maschera = activity.getLayoutInflater().inflate(R.layout.activity_progressdownload, null);
             ViewGroup vg = (ViewGroup) activity.getWindow().getDecorView();
