@@ -83,8 +83,7 @@ public class DSAnalyticsFirebase {
         bundle.putString("Edizione", edition);
         bundle.putString("Issue", issue);
 
-        // Logged under the "Login" event name, so these parameters are recorded as login events.
-        mFirebaseAnalytics.logEvent("Login", bundle);
+        mFirebaseAnalytics.logEvent("EndDownloadIssue", bundle);
     }
 
     //SFOGLIO
@@ -98,8 +97,8 @@ public class DSAnalyticsFirebase {
         bundle.putString("Issue", issue);
         bundle.putString("CurrentPage", currentPage);
 
-        // Also logged as "Login"; the page number is sent as a string.
-        mFirebaseAnalytics.logEvent("Login", bundle);
+        // The page number is sent as a string.
+        mFirebaseAnalytics.logEvent("PageRead", bundle);
     }
 
     public static void aperturaArticolo(Context context, String newspaper, String edition, String issue, String title) {
@@ -112,7 +111,7 @@ public class DSAnalyticsFirebase {
         bundle.putString("Issue", issue);
         bundle.putString("Titolo", title);
 
-        // Also logged as "Login", carrying the article title in "Titolo".
-        mFirebaseAnalytics.logEvent("Login", bundle);
+        // The article title is carried in "Titolo".
+        mFirebaseAnalytics.logEvent("OpenArticle", bundle);
     }
 }

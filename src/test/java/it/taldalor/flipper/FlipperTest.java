@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendRule;
 import it.db.ConfigurationDB;
+import it.taldalor.analytics.FirebaseEvents;
 import it.taldalor.flipper.Article.Article;
 import it.taldalor.flipper.download.Downloader;
 import it.taldalor.flipper.enrichments.ELink;
@@ -163,6 +164,15 @@ public class FlipperTest {
         idle();
         assertEquals(1, pager(flipper).getCurrentItem());
         assertEquals("02", label(flipper));
+    }
+
+    @Test
+    @Config(shadows = FirebaseEvents.class)
+    public void pageTurnIsLoggedAsAPageRead() throws Exception {
+        Flipper flipper = open(DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ")).get();
+        FirebaseEvents.logged.clear();
+        flipper.gotoRealPage(2);
+        assertEquals(Arrays.asList("PageRead"), FirebaseEvents.logged);
     }
 
     @Test

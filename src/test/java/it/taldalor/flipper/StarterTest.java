@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendRule;
 import it.db.ConfigurationDB;
+import it.taldalor.analytics.FirebaseEvents;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.FileUtility;
 import it.telnomex.rest.model.edicola.Issue;
@@ -126,6 +127,15 @@ public class StarterTest {
             assertTrue(grey > 100 && grey < 160);
         }
         assertEquals("Sport Quotidiano", new ConfigurationDB(starter).getArchivedIssues().get(0).getName());
+    }
+
+    @Test
+    @Config(shadows = FirebaseEvents.class)
+    public void downloadEndIsLoggedAsItsOwnEvent() throws Exception {
+        FirebaseEvents.logged.clear();
+        download(open("SQ", "NAZ", "20240105").get());
+        assertTrue(FirebaseEvents.logged.contains("EndDownloadIssue"));
+        assertFalse(FirebaseEvents.logged.contains("Login"));
     }
 
     @Test

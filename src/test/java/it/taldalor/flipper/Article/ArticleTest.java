@@ -1,6 +1,7 @@
 package it.taldalor.flipper.Article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendRule;
 import it.db.ConfigurationDB;
+import it.taldalor.analytics.FirebaseEvents;
 import it.taldalor.flipper.DownloadedIssue;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.SQLiteTimoneHelper;
@@ -140,6 +142,15 @@ public class ArticleTest {
         client.onReceivedError(web, resource, null);
         client.onPageFinished(web, PAGE);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContent("));
+    }
+
+    @Test
+    @Config(shadows = FirebaseEvents.class)
+    public void openingIsLoggedAsAnArticleEvent() throws Exception {
+        FirebaseEvents.logged.clear();
+        open(1);
+        assertTrue(FirebaseEvents.logged.contains("OpenArticle"));
+        assertFalse(FirebaseEvents.logged.contains("Login"));
     }
 
     @Test
