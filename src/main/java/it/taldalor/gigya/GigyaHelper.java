@@ -165,15 +165,19 @@ public class GigyaHelper {
                     if (response.getData().getString(REQ_STATUS_KEY).equalsIgnoreCase(REQ_STATUS_OK)){
                         User gUser = parseUserAccountDetails(response.getData());
                         // A null user means profile, nickname, email or UID was missing; then the
-                        // backend login is skipped and the response is only logged.
+                        // backend login is skipped and the dialog stops waiting.
                         if (gUser != null){
                             //abbiamo l'utente viene impostato e aggiornato l'utente
                             sharedData.setUser(gUser);
                             // The whole account info object is sent to the backend as JSON, so
                             // sharedData must hold the user before the callback below reads it.
                             loginResponse(response.getData());
+                        }else {
+                            gigyaInterface.canClose(false);
                         }
                         logCrashlitycs(response);
+                    }else {
+                        gigyaInterface.canClose(false);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -213,9 +217,9 @@ public class GigyaHelper {
         params.put("loginID", email);
         params.put("password", password);
 
-        // The bundle is set only by displayEmailSigninView; while it says forLinkingAccounts,
-        // every later email login is sent in link mode with the stored regToken, because nothing
-        // resets it.
+        // The bundle is set only by displayEmailSigninView; while it says forLinkingAccounts, the
+        // email login is sent in link mode with the stored regToken, until an answer other than a
+        // wrong password ends the linking.
         if (bundle != null && bundle.getBoolean("forLinkingAccounts")){
             params.put("loginMode", "link");
             params.put("regToken", globalRegToken);
@@ -227,6 +231,9 @@ public class GigyaHelper {
             GSResponseListener loginResponseListener = new GSResponseListener(){
                 public void onGSResponse(String method,GSResponse response, Object context){
                     try{
+                        if (response.getErrorCode() != 403042) {
+                            bundle = null;
+                        }
                         // Any status other than OK counts as a conflict or an error;
                         // canClose(false) is sent even after conflictHandler has already started a
                         // linking or finalize flow.
@@ -262,9 +269,11 @@ public class GigyaHelper {
                         if (response.getErrorCode() == 0) {
                             getUserAccountDetails();
                         }else {
-                            // The regToken is read before conflictHandler; if it is missing,
-                            // getString throws and conflictHandler is never reached.
-                            globalRegToken = response.getData().getString("regToken");
+                            // The regToken is read before conflictHandler, when the error carries
+                            // one.
+                            if (response.getData().containsKey("regToken")) {
+                                globalRegToken = response.getData().getString("regToken");
+                            }
                             conflictHandler(response);
                         }
                         logCrashlitycs(response);
@@ -477,6 +486,8 @@ public class GigyaHelper {
                             AppSettings.setUsername(activity,null);
                             AppSettings.setNickname(activity,null);
                             AppSettings.setUserID(activity,null);
+                            logout(activity,null);
+                            alert("Si è verificato un errore riprova più tardi");
                         }
                         gigyaInterface.canClose(true);
                     };

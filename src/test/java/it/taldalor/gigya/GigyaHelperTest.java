@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.gigya.socialize.GSObject;
+import com.gigya.socialize.android.GSAPI;
 import com.google.gson.JsonParser;
 
 import it.taldalor.edicola.R;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,56 @@ public class GigyaHelperTest {
         } finally {
             System.clearProperty("gigya.twitter");
         }
+    }
+
+    /** Once the link is made, a later email login is an ordinary one and links nothing more. */
+    @Test
+    public void loginAfterALinkIsStandard() throws Exception {
+        EdicolaContainer c = start();
+        try {
+            System.setProperty("gigya.twitter", "giulia.bianchi@example.com");
+            openLogin(c).getDialog().findViewById(R.id.btn_twitter).performClick();
+            until(() -> "Inserire le credenziali d'accesso".equals(alertShown()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            login(c, "giulia.bianchi@example.com", "Giulia2024!");
+            until(() -> OK_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            login(start(), "mario.rossi@example.com", "Mario2024!");
+            until(() -> OK_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("0001-mario", AppSettings.getUserID(c));
+
+            ShadowToast.reset();
+            c = start();
+            openLogin(c).getDialog().findViewById(R.id.btn_twitter).performClick();
+            until(() -> OK_TOAST.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("0002-giulia", AppSettings.getUserID(c));
+        } finally {
+            System.clearProperty("gigya.twitter");
+        }
+    }
+
+    /** A social login cancelled at the provider, whose error has no regToken, still reaches the error handling. */
+    @Test
+    public void cancelledSocialLoginReachesTheErrorHandling() throws Exception {
+        EdicolaContainer c = start();
+        openLogin(c);
+        GigyaHelper.getInstance(c).loginWithSocialService(GigyaHelper.Provider.GOOGLE_PLUS, c); // no such identity: cancelled
+        run(200);
+        assertEquals("Operation canceled", ShadowLog.getLogsForTag("GIGYAHELPER").get(0).msg);
+        assertTrue(c.loginDialog.getDialog().isShowing());
+        assertFalse(AppSettings.isLogged(c));
+    }
+
+    /** The account info call fails (here the session has ended in between): the form stops waiting. */
+    @Test
+    public void accountInfoErrorEndsTheWait() throws Exception {
+        EdicolaContainer c = start();
+        login(c, "mario.rossi@example.com", "Mario2024!");
+        GSAPI.getInstance().sendRequest("socialize.logout", new GSObject(), (method, response, context) -> { }, null);
+        until(() -> c.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertTrue(c.loginDialog.getDialog().isShowing());
+        assertFalse(AppSettings.isLogged(c));
     }
 
     @Test
