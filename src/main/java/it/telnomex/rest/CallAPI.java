@@ -63,8 +63,7 @@ public class CallAPI {
     }
 
     /**
-     * Returns null on a network failure; an HTTP error can surface as ClassCastException where the
-     * String is used as DeviceStatus, which the NullPointerException catch below does not cover.
+     * Returns null on a network failure or an HTTP error, whose text fails the cast to DeviceStatus.
      */
     public static DeviceStatus getDeviceStatus(Context activity) {
 
@@ -76,7 +75,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -94,7 +93,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -111,7 +110,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -127,7 +126,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -143,7 +142,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -159,7 +158,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -175,7 +174,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -191,7 +190,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -207,7 +206,7 @@ public class CallAPI {
             if (logResp != null) {
                 response = logResp;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -223,7 +222,7 @@ public class CallAPI {
             if (logResp != null) {
                 response = logResp;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -239,7 +238,7 @@ public class CallAPI {
             if (logResp != null) {
                 response = logResp;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -300,7 +299,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;
@@ -318,7 +317,7 @@ public class CallAPI {
             if (r != null) {
                 response = r;
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
         return response;

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
@@ -221,5 +223,26 @@ public class CallAPITest {
         assertNull(CallAPI.getServiceUrl(ctx, "info"));
         assertNull(CallAPI.getAuthIssue(ctx, "SQ", "NAZ", "20240105"));
         assertNull(CallAPI.getTimone(ctx, "SQ", "NAZ", "20240105"));
+    }
+
+    /** A server that answers with an error status: the typed jobs give null as without a server. */
+    @Test
+    public void errorStatusGivesNull() throws Exception {
+        backend.stop();
+        backend = null;
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("backend.host")).getPort()), 0);
+        failing.createContext("/", x -> {
+            byte[] body = "Internal Server Error".getBytes("UTF-8");
+            x.sendResponseHeaders(500, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        failing.start();
+        try {
+            assertNull(CallAPI.getDeviceStatus(ctx));
+            assertNull(CallAPI.getMenu(ctx));
+        } finally {
+            failing.stop(0);
+        }
     }
 }
