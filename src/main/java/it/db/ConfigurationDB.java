@@ -284,8 +284,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 newspaper.setEditions(lstEdition);
                 lstNewspaper.add(newspaper);
             }
-            c1.close();
         }
+        c1.close();
         db.close();
         return lstNewspaper;
     }
@@ -331,7 +331,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 
                         Cursor c2b = db.rawQuery(selectQuery2, new String[]{strNewspaper, strEdition});
 
-                        // c2b is closed only when it has rows. An empty result leaves it open.
+                        // An empty result adds no edition for this pair.
                         if (c2b != null && c2b.moveToFirst()) {
                             ArrayList<Issue> arrayDownloadedIssues = new ArrayList<>();
                             do {
@@ -339,8 +339,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                             } while (c2b.moveToNext());
                             edition.setIssues(arrayDownloadedIssues);
                             listEdition.add(edition);
-                            c2b.close();
                         }
+                        c2b.close();
                     } while (c2.moveToNext());
                     c2.close();
 
@@ -352,8 +352,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 lstNewspaper.add(newspaper);
 
             } while (c1.moveToNext());
-            c1.close();
         }
+        c1.close();
 
         db.close();
 

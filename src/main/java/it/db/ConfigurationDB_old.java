@@ -174,9 +174,10 @@ public class ConfigurationDB_old {
 	 * migrateSavedIssues. The list is built but not passed on.
 	 */
 	public void migrateSavedFavorites() {
-		// Unlike the other migrate methods, there is no check for a null database here. If the old
-		// file is missing, openDB returns null and the rawQuery call below throws.
+		// Nothing happens when the old database file is missing.
 		SQLiteDatabase database = openDB(context);
+		if (database == null)
+			return;
 		String querySql = "SELECT * FROM " + TABLE_FAVORITES + " ORDER BY testata, edizione, issue DESC";
 		Cursor cursor = database.rawQuery(querySql, new String[] {});
 		if (cursor != null && cursor.moveToFirst()) {
@@ -214,12 +215,13 @@ public class ConfigurationDB_old {
 	}
 	
 	/**
-	 * Inserts one favorite into the old table, and the result of insert is not checked, so this
-	 * always returns true. openDB returns null when the database file is absent, in which case the
-	 * insert call throws.
+	 * Inserts one favorite into the old table; returns false when the database file is absent or
+	 * the insert fails.
 	 */
 	public boolean insertFavorite(Favorite favorite) {
 		SQLiteDatabase database = openDB(context);
+		if (database == null)
+			return false;
 		ContentValues values = new ContentValues();
 		values.put("pathDB", favorite.getPathDB());
 		values.put("newspaper", favorite.getNewspaper());
@@ -239,10 +241,10 @@ public class ConfigurationDB_old {
 		values.put("caption", favorite.getCaption());
 		// The data column receives the issue value.
 		values.put("data", favorite.getIssue());
-		database.insert(TABLE_FAVORITES, null, values);
+		long id = database.insert(TABLE_FAVORITES, null, values);
 		closeDB(database);
 		DSLog.d(TAG, "insertFavorite:" + favorite);
-		return true;
+		return id != -1;
 	}
 
 	/**
@@ -271,11 +273,13 @@ public class ConfigurationDB_old {
 	
 	/**
 	 * Returns the favorites of one newspaper, edition and issue; the list is empty when none
-	 * match. Null arguments cannot be bound, and a missing database file makes rawQuery throw.
+	 * match or the database file is missing. Null arguments cannot be bound.
 	 */
 	public LinkedList<Favorite> loadFavorites(String newspapper, String edition, String issue) {
 		LinkedList<Favorite> listFavorites = new LinkedList<Favorite>();
 		SQLiteDatabase database = openDB(context);
+		if (database == null)
+			return listFavorites;
 		String querySql = "SELECT * FROM " + TABLE_FAVORITES
 				+ " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC";
 		Cursor cursor = database.rawQuery(querySql, new String[] { newspapper, edition, issue });
@@ -310,6 +314,8 @@ public class ConfigurationDB_old {
 	public LinkedList<Favorite> loadFavorites() {
 		LinkedList<Favorite> listFavorites = new LinkedList<Favorite>();
 		SQLiteDatabase database = openDB(context);
+		if (database == null)
+			return listFavorites;
 		String querySql = "SELECT * FROM " + TABLE_FAVORITES
 				+ " ORDER BY issue DESC";
 		Cursor cursor = database.rawQuery(querySql, new String[] { });
@@ -349,6 +355,8 @@ public class ConfigurationDB_old {
 	 */
 	public boolean isFavoriteInArchive(Favorite favorite) {
 		SQLiteDatabase database = openDB(context);
+		if (database == null)
+			return false;
 		String querySql = "SELECT ID FROM " + TABLE_FAVORITES
 				+ " WHERE article_id = ? AND newspaper = ? AND edition = ? AND issue = ? AND version = ?";
 		Cursor cursor = database.rawQuery(querySql, new String[] {

@@ -81,12 +81,9 @@ abstract class CacheHandler implements Serializable {
         String filePath = getFolderCache(context, aclass);
 
         T obj = null;
-        try {
-            FileInputStream fileIn = new FileInputStream(filePath);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(filePath);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             obj = (T) in.readObject();
-            in.close();
-            fileIn.close();
 
             Log.d(TAG, "Read cache " + filePath);
 

@@ -361,6 +361,7 @@ public class ArchivioArretratiTest {
         ConfigurationDB_old old = new ConfigurationDB_old(app);
         old.migrateSavedIssues(); // no old file: nothing happens
         old.migrateSavedBookmarks();
+        old.migrateSavedFavorites();
         assertTrue(new ConfigurationDB(app).getArchivedIssues().isEmpty());
 
         File path = new File(FileUtility.getPathDBConfigurazione(app));
