@@ -20,8 +20,7 @@ object FactoryAdv {
         }
     }
     /**
-     * Without an image view, a STANDARD ad has no target, so its loads fail on the uninitialized
-     * view.
+     * Without an image view, a STANDARD ad loads into one of its own, handed to the listener.
      */
     @JvmStatic
     fun getAdv(type : AdvType,
@@ -31,7 +30,6 @@ object FactoryAdv {
                listener: AdvCallBack) : AdvInterface {
         return when(type){
             AdvType.GOOGLE -> GoogleAdv(context, unitId, sizeList, listener)
-            // This StandardAdv never sets its view, so calling either load throws.
             AdvType.STANDARD -> StandardAdv<Any?>(context, unitId, sizeList, listener)
             else -> throw IllegalArgumentException("unknown adv type")
         }

@@ -82,7 +82,8 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
 
     private val advInterstitial: Unit
         get() {
-            mInterstitialAd = PublisherInterstitialAd(context)
+            val interstitialAd = PublisherInterstitialAd(context)
+            mInterstitialAd = interstitialAd
 
             // Overwrites the stored unit id for the life of this instance, so later loads also use
             // the test unit.
@@ -95,23 +96,23 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
                 override fun onAdLoaded() {
                     super.onAdLoaded()
 
-                    // Callbacks report mInterstitialAd as it is when they fire; a later load
-                    // replaces it.
+                    // Callbacks report the ad this load made, even if a later load replaced
+                    // mInterstitialAd.
                     if (listener != null)
-                        listener!!.loadSuccess(mInterstitialAd)
+                        listener!!.loadSuccess(interstitialAd)
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
 
                     if (listener != null)
-                        listener!!.loadFailed(mInterstitialAd)
+                        listener!!.loadFailed(interstitialAd)
                 }
 
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Unlike the other callbacks this one has no null check.
-                    listener!!.closed(mInterstitialAd)
+                    listener!!.closed(interstitialAd)
                 }
             }
             mInterstitialAd.loadAd(request)
@@ -136,13 +137,8 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
             }
 
             val request = request
-            val iterator = list.iterator()
-            // Each call passes one size and replaces the previous, so only the last size in the
-            // list is kept.
-            while (iterator.hasNext()) {
-                val adSize = iterator.next()
-                adView.setAdSizes(adSize)
-            }
+            // Every size in the list is allowed at once.
+            adView.setAdSizes(*list.toTypedArray())
             adView.adUnitId = unitId
 
             adView.adListener = object : AdListener() {

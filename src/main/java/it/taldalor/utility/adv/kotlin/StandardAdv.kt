@@ -13,7 +13,9 @@ class StandardAdv<T> : AdView<Any>, AdvInterface {
         this.view = view
     }
 
-    constructor(context: Context, unitId: String, sizeList: List<T>, listener: AdvCallBack) : super(context, unitId, sizeList, listener)
+    constructor(context: Context, unitId: String, sizeList: List<T>, listener: AdvCallBack) : super(context, unitId, sizeList, listener) {
+        this.view = ImageView(context)
+    }
 
     override fun loadBanner() {
         // Here unitId is an image URL or path loaded into the view, not an ad unit.
