@@ -206,12 +206,7 @@ public class ArticleTest {
         activity.findViewById(R.id.article_btn_mail).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ops!"));
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        installMailApp();
         activity.findViewById(R.id.article_btn_mail).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("mailto:"), mail.getData());
@@ -225,6 +220,16 @@ public class ArticleTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A mail app that takes mailto links, as a device would have. */
+    private void installMailApp() {
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+    }
+
     @Test
     public void mailSharesAnArticleWithoutHeadlineOrSubheading() throws Exception {
         Timone timone = DownloadedIssue.layOut(app, "SQ", "20240105", "NAZ");
@@ -232,12 +237,7 @@ public class ArticleTest {
         article.getElements().remove(2);
         article.getElements().remove(3);
         Article activity = open(article, timone);
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mailApp);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        installMailApp();
         activity.findViewById(R.id.article_btn_mail).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\n\nSQ&edition=NAZ"));
     }
