@@ -129,14 +129,14 @@ public class ConfigurationDB extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void migrateBookmarksFromOldDB(List<Bookmark> bookmars) {
+    public void migrateBookmarksFromOldDB(List<Bookmark> bookmarks) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Bookmarks are migrated in one transaction, like issues, so the import is all or nothing.
         db.beginTransaction();
         try {
-            for (Bookmark bookmark : bookmars) {
+            for (Bookmark bookmark : bookmarks) {
                 ContentValues valuesB = new ContentValues();
                 valuesB.put("newspaper", bookmark.getNewspaper());
                 valuesB.put("edition", bookmark.getEdition());
@@ -252,14 +252,14 @@ public class ConfigurationDB extends SQLiteOpenHelper {
             while (!c1.isAfterLast()) {
                 // A null newspaper or edition value would make equals() throw, so every row needs
                 // both columns set.
-                String t1 = c1.getString(c1.getColumnIndex("newspaper"));
+                String newspaperCode = c1.getString(c1.getColumnIndex("newspaper"));
                 ArchiveItem newspaper = new ArchiveItem();
                 newspaper.setName(c1.getString(c1.getColumnIndex("newspaper_description")));
                 List<Edition> lstEdition = new ArrayList<Edition>();
                 // Each pass builds one Edition. It stops when the cursor runs past the last row or
                 // reaches a row for a different newspaper.
                 for (; ; ) {
-                    String t2 = c1.getString(c1.getColumnIndex("edition"));
+                    String editionCode = c1.getString(c1.getColumnIndex("edition"));
                     Edition myedition = new Edition();
                     myedition.setEdition(c1.getString(c1.getColumnIndex("edition")));
                     myedition.setEditionDescription(c1.getString(c1.getColumnIndex("edition_description")));
@@ -270,14 +270,14 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                     // (A,e1),(A,e1),(A,e2),(B,e1) give A:{e1:2 issues, e2:1}, B:{e1:1}.
                     do {
                         lstIssues.add(fillArchivedIssue(c1));
-                    } while ((c1.moveToNext()) && (t2.equals(c1.getString(c1.getColumnIndex("edition")))) &&
-                             (t1.equals(c1.getString(c1.getColumnIndex("newspaper")))
+                    } while ((c1.moveToNext()) && (editionCode.equals(c1.getString(c1.getColumnIndex("edition")))) &&
+                             (newspaperCode.equals(c1.getString(c1.getColumnIndex("newspaper")))
                              ));
                     myedition.setIssues(lstIssues);
                     lstEdition.add(myedition);
                     // isAfterLast is checked first, so getString is never called on a cursor that
                     // has run past its last row.
-                    if ((c1.isAfterLast()) || (!t1.equals(c1.getString(c1.getColumnIndex("newspaper"))))) {
+                    if ((c1.isAfterLast()) || (!newspaperCode.equals(c1.getString(c1.getColumnIndex("newspaper"))))) {
                         break;
                     }
                 }
@@ -438,9 +438,9 @@ public class ConfigurationDB extends SQLiteOpenHelper {
      */
 
     public Bookmark loadBookmark(String _newspaper, String _issue, String _edition) {
-        String CREATE_BOOKMARKS_TABLE = "SELECT * FROM " + TABLE_BOOKMARK + " WHERE newspaper = ? AND issue = ? AND edition = ?";
+        String SELECT_BOOKMARK = "SELECT * FROM " + TABLE_BOOKMARK + " WHERE newspaper = ? AND issue = ? AND edition = ?";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(CREATE_BOOKMARKS_TABLE, new String[]{_newspaper, _issue, _edition});
+        Cursor cursor = db.rawQuery(SELECT_BOOKMARK, new String[]{_newspaper, _issue, _edition});
 
         Bookmark bookmark = null;
         if (cursor != null && cursor.moveToFirst()) {
@@ -537,9 +537,9 @@ public class ConfigurationDB extends SQLiteOpenHelper {
         LinkedList<Favorite> listFavorites = new LinkedList<>();
         // The ORDER BY issue has no effect here, because every returned row has the same issue.
         // Caption and data are not loaded by this overload.
-        String CREATE_FAVORITES_TABLE = "SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC";
+        String SELECT_FAVORITES = "SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(CREATE_FAVORITES_TABLE, new String[]{_newspaper, _edition, _issue});
+        Cursor cursor = db.rawQuery(SELECT_FAVORITES, new String[]{_newspaper, _edition, _issue});
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 favorite = new Favorite();
@@ -571,10 +571,10 @@ public class ConfigurationDB extends SQLiteOpenHelper {
     public LinkedList<Favorite> loadFavorites() {
         Favorite favorite = null;
         LinkedList<Favorite> listFavorites = new LinkedList<>();
-        String CREATE_FAVORITES_TABLE = "SELECT * FROM " + TABLE_FAVORITES + " ORDER BY issue DESC";
+        String SELECT_FAVORITES = "SELECT * FROM " + TABLE_FAVORITES + " ORDER BY issue DESC";
         SQLiteDatabase db = this.getReadableDatabase();
         // Loads every favorite, including caption and data, in descending text order of issue.
-        Cursor cursor = db.rawQuery(CREATE_FAVORITES_TABLE, new String[0]);
+        Cursor cursor = db.rawQuery(SELECT_FAVORITES, new String[0]);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 favorite = new Favorite();
