@@ -70,7 +70,7 @@ public class ConfigurationDB_old {
 					// and it is stored as the issue's position.
 					int position = cursor.getPosition();	
 					
-					String newspapper = cursor.getString(cursor.getColumnIndex("testata"));
+					String newspaper = cursor.getString(cursor.getColumnIndex("testata"));
 					String edition = cursor.getString(cursor.getColumnIndex("edizione"));
 					String issue = cursor.getString(cursor.getColumnIndex("issue"));
 					String version = cursor.getString(cursor.getColumnIndex("versione"));
@@ -79,7 +79,7 @@ public class ConfigurationDB_old {
 					// issue but none between issue and version. For example, newspaper "COR",
 					// edition "ROM", issue "20150101" and version "2" give
 					// "COR_ROM_201501012_low.jpg".
-					String coverName = newspapper + "_" + edition + "_"	+ issue + version + "_low.jpg";
+					String coverName = newspaper + "_" + edition + "_"	+ issue + version + "_low.jpg";
 					// The cover folder path is joined by plain concatenation, so it has to end
 					// with a separator for this to form a valid path.
 					String cover_absolute_path = FileUtility.getFolderCover(context) + coverName;
@@ -87,13 +87,13 @@ public class ConfigurationDB_old {
 					// The description from mapEdition wins; the old testata_descrizione column is
 					// used only when mapEdition set nothing, and "Vecchi Prodotti" is used only
 					// when that column is null as well.
-					String newsaperDescription = edizione.get("testata_descrizione");
-					if (newsaperDescription == null) {
+					String newspaperDescription = edizione.get("testata_descrizione");
+					if (newspaperDescription == null) {
 						String descr = cursor.getString(cursor.getColumnIndex("testata_descrizione"));
 						if (descr != null)
-							newsaperDescription = cursor.getString(cursor.getColumnIndex("testata_descrizione"));
+							newspaperDescription = cursor.getString(cursor.getColumnIndex("testata_descrizione"));
 						else
-							newsaperDescription = "Vecchi Prodotti";
+							newspaperDescription = "Vecchi Prodotti";
 					}
 					
 					// Edition description fallback order: mapEdition first, then the old
@@ -108,24 +108,24 @@ public class ConfigurationDB_old {
 					}
 
 					
-					Issue tmp = new Issue();				
-					tmp.setNewspaper(newspapper);
-					tmp.setNewspaperDescription(newsaperDescription);
-					tmp.setEdition(edition);
-					tmp.setEditionDescription(editionDescription);
-					tmp.setIssue(issue);
+					Issue oldIssue = new Issue();				
+					oldIssue.setNewspaper(newspaper);
+					oldIssue.setNewspaperDescription(newspaperDescription);
+					oldIssue.setEdition(edition);
+					oldIssue.setEditionDescription(editionDescription);
+					oldIssue.setIssue(issue);
 					// The issue description is read from the old edizione_descrizione column, not
 					// from issue_descrizione.
-					tmp.setIssueDescription(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
-					tmp.setVersion(version);
-					tmp.setCoverLow(cover_absolute_path);
+					oldIssue.setIssueDescription(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
+					oldIssue.setVersion(version);
+					oldIssue.setCoverLow(cover_absolute_path);
 					// Low and high cover point to the same _low.jpg file, because only one cover
 					// path is built per row.
-					tmp.setCoverHigh(cover_absolute_path);
-					tmp.setPosition(position);
+					oldIssue.setCoverHigh(cover_absolute_path);
+					oldIssue.setPosition(position);
 					// Marks each migrated issue as coming from the old database.
-					tmp.setOldversion(1);
-					listIssues.add(tmp);
+					oldIssue.setOldversion(1);
+					listIssues.add(oldIssue);
 				} while (cursor.moveToNext());
 				// A new ConfigurationDB is created only when at least one row was read, so an
 				// empty table leaves the new store untouched.
@@ -187,27 +187,27 @@ public class ConfigurationDB_old {
 			do {			
 				int position = cursor.getPosition();
 				
-				String newspapper = cursor.getString(cursor.getColumnIndex("testata"));
+				String newspaper = cursor.getString(cursor.getColumnIndex("testata"));
 				String edition = cursor.getString(cursor.getColumnIndex("edizione"));
 				String issue = cursor.getString(cursor.getColumnIndex("issue"));
 				String version = cursor.getString(cursor.getColumnIndex("versione"));
 				
-				String coverName = newspapper + "_" + edition + "_"	+ issue + version + "_low.jpg";
+				String coverName = newspaper + "_" + edition + "_"	+ issue + version + "_low.jpg";
 				String cover_absolute_path = FileUtility.getFolderCover(context) + coverName;
 				
-				Issue tmp = new Issue();
-				tmp.setNewspaper(newspapper);
-				tmp.setNewspaperDescription(cursor.getString(cursor.getColumnIndex("testata_descrizione")));
-				tmp.setEdition(edition);
-				tmp.setEditionDescription(cursor.getString(cursor.getColumnIndex("issue_descrizione")));
-				tmp.setIssue(issue);
-				tmp.setIssueDescription(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
-				tmp.setVersion(version);
-				tmp.setCoverLow(cover_absolute_path);
-				tmp.setCoverHigh(cover_absolute_path);
-				tmp.setPosition(position);
+				Issue oldIssue = new Issue();
+				oldIssue.setNewspaper(newspaper);
+				oldIssue.setNewspaperDescription(cursor.getString(cursor.getColumnIndex("testata_descrizione")));
+				oldIssue.setEdition(edition);
+				oldIssue.setEditionDescription(cursor.getString(cursor.getColumnIndex("issue_descrizione")));
+				oldIssue.setIssue(issue);
+				oldIssue.setIssueDescription(cursor.getString(cursor.getColumnIndex("edizione_descrizione")));
+				oldIssue.setVersion(version);
+				oldIssue.setCoverLow(cover_absolute_path);
+				oldIssue.setCoverHigh(cover_absolute_path);
+				oldIssue.setPosition(position);
 				
-				listIssues.add(tmp);
+				listIssues.add(oldIssue);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -275,14 +275,14 @@ public class ConfigurationDB_old {
 	 * Returns the favorites of one newspaper, edition and issue; the list is empty when none
 	 * match or the database file is missing. Null arguments cannot be bound.
 	 */
-	public LinkedList<Favorite> loadFavorites(String newspapper, String edition, String issue) {
+	public LinkedList<Favorite> loadFavorites(String newspaper, String edition, String issue) {
 		LinkedList<Favorite> listFavorites = new LinkedList<Favorite>();
 		SQLiteDatabase database = openDB(context);
 		if (database == null)
 			return listFavorites;
 		String querySql = "SELECT * FROM " + TABLE_FAVORITES
 				+ " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC";
-		Cursor cursor = database.rawQuery(querySql, new String[] { newspapper, edition, issue });
+		Cursor cursor = database.rawQuery(querySql, new String[] { newspaper, edition, issue });
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				Favorite favorite = new Favorite();
