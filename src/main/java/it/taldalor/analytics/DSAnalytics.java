@@ -6,6 +6,7 @@ import it.taldalor.sfogliatore.R;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -41,8 +42,8 @@ public class DSAnalytics
             Tracker t = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
             mTrackers.put(TrackerName.APP_TRACKER, t);
 
-            // log level 0: verbose logging in Logcat
-            GoogleAnalytics.getInstance(context).getLogger().setLogLevel(0);
+            // verbose logging in Logcat
+            GoogleAnalytics.getInstance(context).getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         }
         return mTrackers.get(TrackerName.APP_TRACKER);
     }
