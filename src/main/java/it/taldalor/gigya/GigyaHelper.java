@@ -175,7 +175,7 @@ public class GigyaHelper {
                         }else {
                             gigyaInterface.canClose(false);
                         }
-                        logCrashlitycs(response);
+                        logResponse(response);
                     }else {
                         gigyaInterface.canClose(false);
                     }
@@ -243,7 +243,7 @@ public class GigyaHelper {
                             conflictHandler(response);
                             gigyaInterface.canClose(false);
                         }
-                        logCrashlitycs(response);
+                        logResponse(response);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -276,7 +276,7 @@ public class GigyaHelper {
                             }
                             conflictHandler(response);
                         }
-                        logCrashlitycs(response);
+                        logResponse(response);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -298,11 +298,11 @@ public class GigyaHelper {
                         if (response.getData().getString(REQ_STATUS_KEY).equalsIgnoreCase(REQ_STATUS_OK)) {
                             String conflictingJson = response.getData().get("conflictingAccount").toString();
 
-                            JSONObject j = new JSONObject(conflictingJson);
-                            JSONArray arr = (JSONArray)j.get("loginProviders");
+                            JSONObject conflictingAccount = new JSONObject(conflictingJson);
+                            JSONArray loginProviders = (JSONArray)conflictingAccount.get("loginProviders");
 
                             //TODO: si prende solo il primo provider. Quindi piu di un linkAccount Non é supportato
-                            String provider = arr.getString(0);
+                            String provider = loginProviders.getString(0);
                             conflictLogin(regToken, provider);
                         }
                     }catch (Exception e){
@@ -352,7 +352,7 @@ public class GigyaHelper {
                     // The device is unbound whatever the Gigya logout result is, so local data can
                     // be cleared even when the Gigya logout failed.
                     deviceUnbind(logoutUser);
-                    logCrashlitycs(response);
+                    logResponse(response);
                 }
             };
             GSAPI.getInstance().sendRequest("socialize.logout", params, loginResponseListener, context);
@@ -675,7 +675,7 @@ public class GigyaHelper {
 
         Log.d(activity.getCallingPackage(), "==> linkHandler");
         Log.d(activity.getCallingPackage(), gsResponse.toString());
-        logCrashlitycs(gsResponse);
+        logResponse(gsResponse);
 
         if (gsResponse.getErrorCode() == 0) {
             try {
@@ -878,7 +878,7 @@ public class GigyaHelper {
         builder.show();
     }
 
-    private void logCrashlitycs(Object response) {
+    private void logResponse(Object response) {
         try {
             // The exception is thrown only so that the response text is printed with a stack
             // trace; nothing is sent elsewhere.
