@@ -829,7 +829,7 @@ public class GigyaHelper {
                 ApplicationDS applicationDS = ((EdicolaContainer) activity).applicationDS;
                 // The registration URL comes from the service map; a missing entry becomes a null
                 // string before Uri.parse.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) applicationDS.getServiceMap().get(ServiceEnum.REGISTRAZIONE.getName())));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(applicationDS.getServiceMap().get(ServiceEnum.REGISTRAZIONE.getName())));
                 activity.startActivity(browserIntent);
                 dialog.dismiss();
                 ((EdicolaContainer) activity).loginDialog.dismiss();
