@@ -45,7 +45,7 @@ public interface ApiEndpointInterfaces {
     Call<MenuResponse> getMenu(@QueryMap Map<String, String> p);
 
     @GET("newsstand")
-    Call<EdicolaResponse> getNewsstand(@Query("subscribed") boolean tablet, @QueryMap Map<String, String> p);
+    Call<EdicolaResponse> getNewsstand(@Query("subscribed") boolean subscribed, @QueryMap Map<String, String> p);
 
     @GET("archive")
     Call<ArretratiResponse> getArretrati(@QueryMap Map<String, String> p);
@@ -80,12 +80,12 @@ public interface ApiEndpointInterfaces {
                                       @Path("issue") String id, @QueryMap Map<String, String> p);
 
     @GET("timone/{newspaper}/{edition}/{issue}")
-    Call<Object> getTimone(@Path("newspaper") String readerToken, @Path("edition") String dToken,
-                           @Path("issue") String publisher, @QueryMap Map<String, String> p);
+    Call<Object> getTimone(@Path("newspaper") String newspaper, @Path("edition") String edition,
+                           @Path("issue") String issue, @QueryMap Map<String, String> p);
 
     @GET("enrichments/{newspaper}/{edition}/{issue}")
-    Call<EnrichmentsResponse> getEnrichments(@Path("newspaper") String brand, @Path("edition") String devicetype,
-                                             @Path("issue") String id, @Query("version") String pagesIDs,
+    Call<EnrichmentsResponse> getEnrichments(@Path("newspaper") String newspaper, @Path("edition") String edition,
+                                             @Path("issue") String issue, @Query("version") String version,
                                              @QueryMap Map<String, String> p);
 
     @GET

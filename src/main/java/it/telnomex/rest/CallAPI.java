@@ -132,9 +132,9 @@ public class CallAPI {
         return response;
     }
 
-    public static EdicolaResponse getNewsstand(Context activity, boolean tablet) {
+    public static EdicolaResponse getNewsstand(Context activity, boolean subscribed) {
 
-        Call<EdicolaResponse> call = ApiEndPointHandler.getApiService(activity).getNewsstand(tablet, ApiEndPointHandler.getDefaultParams(activity));
+        Call<EdicolaResponse> call = ApiEndPointHandler.getApiService(activity).getNewsstand(subscribed, ApiEndPointHandler.getDefaultParams(activity));
         EdicolaResponse response = null;
 
         try {
@@ -249,17 +249,17 @@ public class CallAPI {
         // For a String result an error body also arrives as text, so success and failure look
         // alike here.
         Call<String> call = ApiEndPointHandler.getApiService(activity).getLoyalty(ApiEndPointHandler.getDefaultParams(activity));
-        String logResp = null;
+        String response = null;
 
         try {
             String r = call(call);
             if (r != null) {
-                logResp = r;
+                response = r;
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return logResp;
+        return response;
     }
 
     public static AuthIssueResponse getAuthIssue(Context activity, String brand, String devicetype, String id) {
@@ -281,16 +281,16 @@ public class CallAPI {
         return response;
     }
 
-    public static Object getTimone(Context context, String readerToken, String dToken, String publisher) {
+    public static Object getTimone(Context context, String newspaper, String edition, String issue) {
 
         // Returns whatever call() yields: parsed body, error text or null.
-        Call<Object> call = ApiEndPointHandler.getApiService(context).getTimone(readerToken, dToken, publisher, ApiEndPointHandler.getDefaultParams(context));
+        Call<Object> call = ApiEndPointHandler.getApiService(context).getTimone(newspaper, edition, issue, ApiEndPointHandler.getDefaultParams(context));
         return call(call);
     }
 
-    public static EnrichmentsResponse getEnrichments(Context activity, String brand, String devicetype, String id, String pagesIDs) {
+    public static EnrichmentsResponse getEnrichments(Context activity, String newspaper, String edition, String issue, String version) {
 
-        Call<EnrichmentsResponse> call = ApiEndPointHandler.getApiService(activity).getEnrichments(brand, devicetype, id, pagesIDs, ApiEndPointHandler.getDefaultParams(activity));
+        Call<EnrichmentsResponse> call = ApiEndPointHandler.getApiService(activity).getEnrichments(newspaper, edition, issue, version, ApiEndPointHandler.getDefaultParams(activity));
 
         EnrichmentsResponse response = null;
 
