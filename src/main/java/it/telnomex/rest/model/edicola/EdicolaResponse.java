@@ -38,8 +38,8 @@ public class EdicolaResponse {
     /**
      * Sets the free-issues list, which maps to the "free_issues" key, not "newsstand".
      */
-    public void setFreeIssue(List<NewsstandItem> newsstand) {
-        this.freeIssue = newsstand;
+    public void setFreeIssue(List<NewsstandItem> freeIssue) {
+        this.freeIssue = freeIssue;
     }
 
     public List<LinkStore> getLinkStore() {

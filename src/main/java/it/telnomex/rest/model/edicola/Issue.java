@@ -203,22 +203,16 @@ public class Issue {
         return newspaper;
     }
 
-    /**
-     * Despite the parameter name, this stores the newspaper, not a cover.
-     */
-    public void setNewspaper(String coverLow) {
-        this.newspaper = coverLow;
+    public void setNewspaper(String newspaper) {
+        this.newspaper = newspaper;
     }
 
     public String getEdition() {
         return edition;
     }
 
-    /**
-     * Despite the parameter name, this stores the edition, not a cover.
-     */
-    public void setEdition(String coverLow) {
-        this.edition = coverLow;
+    public void setEdition(String edition) {
+        this.edition = edition;
     }
 
     public Integer getOldversion() {

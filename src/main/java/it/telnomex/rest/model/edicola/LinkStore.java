@@ -120,11 +120,8 @@ public class LinkStore {
         return description;
     }
 
-    /**
-     * The parameter is named status but is stored as the description.
-     */
-    public void setDescription(String status) {
-        this.description = status;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 }
