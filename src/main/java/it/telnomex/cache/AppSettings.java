@@ -94,7 +94,7 @@ public class AppSettings extends CacheHandler {
     /*************** check login ***********************/
     public static boolean isLogged(Context ctx) {
         String token = getToken(ctx);
-        String usernameLang = getUsername(ctx);
-        return (token != null && token.length() > 0 && usernameLang != null && usernameLang.length() > 0);
+        String username = getUsername(ctx);
+        return (token != null && token.length() > 0 && username != null && username.length() > 0);
     }
 }

@@ -71,8 +71,8 @@ abstract class CacheHandler implements Serializable {
             out.writeObject(this);
             out.close();
             fileOut.close();
-        } catch (IOException i) {
-            Log.d(TAG, "Error write cache " + i);
+        } catch (IOException e) {
+            Log.d(TAG, "Error write cache " + e);
         }
     }
 
