@@ -99,20 +99,20 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
                     // Callbacks report the ad this load made, even if a later load replaced
                     // mInterstitialAd.
                     if (listener != null)
-                        listener!!.loadSuccess(interstitialAd)
+                        listener.loadSuccess(interstitialAd)
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
 
                     if (listener != null)
-                        listener!!.loadFailed(interstitialAd)
+                        listener.loadFailed(interstitialAd)
                 }
 
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // Unlike the other callbacks this one has no null check.
-                    listener!!.closed(interstitialAd)
+                    listener.closed(interstitialAd)
                 }
             }
             mInterstitialAd.loadAd(request)
@@ -153,7 +153,7 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
                     // Success is reported only while the view is detached, so a refresh of an
                     // attached banner leaves listener and flag untouched.
                     if (adView.parent == null) {
-                        if (listener != null) listener!!.loadSuccess(adView)
+                        if (listener != null) listener.loadSuccess(adView)
 
                         setIsLoaded(true)
                     }
@@ -165,7 +165,7 @@ class GoogleAdv<T>(context: Context, unitId: String, sizeList: List<T>, listener
                     // displayed.
                     adView.destroy()
 
-                    if (listener != null) listener!!.loadFailed(adView)
+                    if (listener != null) listener.loadFailed(adView)
 
                     setIsLoaded(false)
                 }

@@ -24,12 +24,12 @@ class StandardAdv<T> : AdView<Any>, AdvInterface {
                 .into(view, object : Callback {
                     override fun onSuccess() {
                         if (listener != null)
-                            listener!!.loadSuccess(view)
+                            listener.loadSuccess(view)
                     }
 
                     override fun onError() {
                         if (listener != null)
-                            listener!!.loadFailed(view)
+                            listener.loadFailed(view)
                     }
                 })
     }
@@ -42,12 +42,12 @@ class StandardAdv<T> : AdView<Any>, AdvInterface {
                 .into(view, object : Callback {
                     override fun onSuccess() {
                         if (listener != null)
-                            listener!!.loadSuccess(view)
+                            listener.loadSuccess(view)
                     }
 
                     override fun onError() {
                         if (listener != null)
-                            listener!!.loadFailed(view)
+                            listener.loadFailed(view)
                     }
                 })
     }
