@@ -19,12 +19,12 @@ public class FlipperBookmark {
 	 * portrait index 3 and spread 2.
 	 */
 	public static int loadBookmarkPosition(Bookmark bookmark, int orientation) {
-		int bookmark_pesition = Integer.parseInt(bookmark.getPage()) - 1;
+		int bookmark_position = Integer.parseInt(bookmark.getPage()) - 1;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			bookmark_pesition = Flipper.convertPosition(bookmark_pesition, orientation);
+			bookmark_position = Flipper.convertPosition(bookmark_position, orientation);
 		}
-		DSLog.d(TAG, "NEW BOOKMARK POSITION: " + bookmark_pesition);
-		return bookmark_pesition;
+		DSLog.d(TAG, "NEW BOOKMARK POSITION: " + bookmark_position);
+		return bookmark_position;
 	}
 	
 	/**
