@@ -30,53 +30,53 @@ public class ProgressDownload {
      */
     private OnDownload onDownloadlistener = new OnDownload() {
         @Override
-        public void started(final int i, final int casino) {
+        public void started(final int progress, final int max) {
             // Shows the overlay only once, even if started is signalled again.
             if (view_maschera == null && activity != null)
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        mostraMaschera(i, casino);
+                        mostraMaschera(progress, max);
                     }
                 });
         }
 
-        public void coverCompleted(final int i, final int casino) {
+        public void coverCompleted(final int progress, final int max) {
 
         }
-        public void sqlCompleted(final int i, final int casino) {
+        public void sqlCompleted(final int progress, final int max) {
 
         }
 
 
         @Override
-        public void thumbCompleted(final int i, final int casino, final Page page) {
+        public void thumbCompleted(final int progress, final int max, final Page page) {
             // The broadcast is sent even when no overlay is shown, so page listeners learn of each
             // ready page.
-            sendBroastCast(ACTION_THUMB_COMPLETED, page);
+            sendBroadcast(ACTION_THUMB_COMPLETED, page);
             if (view_maschera != null && activity != null)
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        update(i, casino);
+                        update(progress, max);
                     }
                 });
         }
 
-        public void pdfCompleted(final int i, final int casino, Page page) {
+        public void pdfCompleted(final int progress, final int max, Page page) {
             if (view_maschera != null && activity != null)
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        update(i, casino);
+                        update(progress, max);
                     }
                 });
         }
 
         @Override
-        public void pageCompleted(final int i, final int casino, Page page) {
-            sendBroastCast(ACTION_RENDER_COMPLETED, page);
+        public void pageCompleted(final int progress, final int max, Page page) {
+            sendBroadcast(ACTION_RENDER_COMPLETED, page);
             if (view_maschera != null && activity != null)
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        update(i, casino);
+                        update(progress, max);
                     }
                 });
         }
@@ -122,22 +122,22 @@ public class ProgressDownload {
 
     }
 
-    public void update(int i, int casino) {
+    public void update(int progress, int max) {
         // The max is set first, so a progress above the old max is not cut to it.
         if (pb != null) {
-            pb.setMax(casino);
-            pb.setProgress(i);
+            pb.setMax(max);
+            pb.setProgress(progress);
         }
 
         // Rounded percentage, e.g. 7 of 33 gives 21; a max of 0 gives NaN and shows 0.
-        double percentuale = Math.round(((double) i / (double) casino) * 100.0);
+        double percentuale = Math.round(((double) progress / (double) max) * 100.0);
         if (tv != null)
             tv.setText("Download: " + (int) percentuale + " %");
 
-        Log.i(TAG, String.format("PROGRESS UPDATE: %s / %s PERCENTAGE: %s", i, casino, percentuale));
+        Log.i(TAG, String.format("PROGRESS UPDATE: %s / %s PERCENTAGE: %s", progress, max, percentuale));
     }
 
-    public void mostraMaschera(final int i, final int casino) {
+    public void mostraMaschera(final int progress, final int max) {
 
         // After destroy the activity is null, and an overlay posted before it is not shown.
         if (view_maschera == null && activity != null) {
@@ -148,7 +148,7 @@ public class ProgressDownload {
             tv = (TextView) view_maschera.findViewById(R.id.download_text);
             pb = (ProgressBar) view_maschera.findViewById(R.id.download_progress);
         }
-        update(i, casino);
+        update(progress, max);
     }
 
 
@@ -174,7 +174,7 @@ public class ProgressDownload {
      * The action carries the page number, e.g. RENDERCOMPLETED_5, so a receiver can listen for one
      * page only.
      */
-    private void sendBroastCast(String action, Page page) {
+    private void sendBroadcast(String action, Page page) {
         Intent intent = new Intent();
         intent.setAction(action + "_" + page.getPage());
         intent.putExtra("page", page.getPage());
