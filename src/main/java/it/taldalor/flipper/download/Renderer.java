@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class Renderer {
 
     private boolean interrupted = false;
-    private LinkedList<ExecutorService> executorService = new LinkedList<>();
+    private LinkedList<ExecutorService> executorServices = new LinkedList<>();
 
     public Renderer() {
 
@@ -24,15 +24,15 @@ public class Renderer {
         if (!interrupted) {
             try {
                 // A fresh pool is created when none exists or the last was shut down.
-                if(executorService.size()==0 || executorService.getLast() == null || executorService.getLast().isShutdown()) {
+                if(executorServices.size()==0 || executorServices.getLast() == null || executorServices.getLast().isShutdown()) {
                     Log.wtf("Renderer","Aggiunto executor");
-                    executorService.addLast(Executors.newFixedThreadPool(2));
+                    executorServices.addLast(Executors.newFixedThreadPool(2));
                 }
                 RendererThread renderTask = new RendererThread(pathFileTemp, page, pathPDF, pathLow);
                 renderTask.setiRendererEvents(iRendererEvents);
-                executorService.getLast().execute(renderTask);
-            } catch (Exception onlythis){
-                onlythis.printStackTrace();
+                executorServices.getLast().execute(renderTask);
+            } catch (Exception e){
+                e.printStackTrace();
             }
         }
 
@@ -43,9 +43,9 @@ public class Renderer {
      */
     public void interrupt() {
         interrupted = true;
-        if(executorService.size() > 0)
-            for(ExecutorService executrorService : executorService){
-                executrorService.shutdownNow();
+        if(executorServices.size() > 0)
+            for(ExecutorService executor : executorServices){
+                executor.shutdownNow();
             }
 
     }
