@@ -31,7 +31,7 @@ public class PDFUtility extends APDFUtility {
     public android.graphics.Bitmap getPatch(final Page page, final String filename, final Rect bm_dims, final Rect patch, float scale) throws OutOfMemoryError {
         // The password is derived from the page secret, so each call must receive the Page whose
         // PDF is being opened.
-        final String GiT = getPassword(page);
+        final String password = getPassword(page);
 
         Bitmap rv = null;
 
@@ -51,7 +51,7 @@ public class PDFUtility extends APDFUtility {
             //estraggo PDF
             core = new MuPDFCore(filename);
 
-            core.authenticatePassword(GiT);
+            core.authenticatePassword(password);
             core.countPages();
 
             core.getPageSize(1);
@@ -98,14 +98,14 @@ public class PDFUtility extends APDFUtility {
 
         File target = new File(filePDF);
         if (target.exists()) {
-            String GiT = getPassword(page);
+            String password = getPassword(page);
             MuPDFCore core;
             boolean output = false;
 
             try {
                 core = new MuPDFCore(filePDF);
 
-                core.authenticatePassword(GiT);
+                core.authenticatePassword(password);
                 core.countPages();
 
                 PointF pf = core.getPageSize(1);
@@ -113,7 +113,7 @@ public class PDFUtility extends APDFUtility {
                 FileOutputStream fout = new FileOutputStream(fileImg);
 
                 // Height over width ratio of page 1, used to keep the image in proportion.
-                double semaforo = pf.y / pf.x;
+                double ratio = pf.y / pf.x;
 
                 //we check available memory
                 long maxMemory = Runtime.getRuntime().maxMemory();
@@ -131,7 +131,7 @@ public class PDFUtility extends APDFUtility {
 
                 // An A4-like page of 595 by 842 gives a ratio of about 1.415, so a height of 1280
                 // gives a width of 904.
-                int width = (int) (height / semaforo);
+                int width = (int) (height / ratio);
 
                 Bitmap rv = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 core.drawPage(rv, 1, width, height, 0, 0, width, height, null);
