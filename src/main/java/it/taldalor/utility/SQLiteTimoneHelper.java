@@ -67,8 +67,8 @@ public class SQLiteTimoneHelper {
      * Builds an article from its elements, in priority order, then adds its signature and images.
      */
     static public Article loadArticle(String dbPath, int id) {
-        Article a = new Article();
-        a.setId(id);
+        Article article = new Article();
+        article.setId(id);
 
         String query;
         String[] selectionArgs;
@@ -84,22 +84,22 @@ public class SQLiteTimoneHelper {
         if(c.moveToFirst()){
             do {
                 String content = c.getString(c.getColumnIndex("content"));
-                a.addElement(c.getInt(c.getColumnIndex("type_id")), content);
+                article.addElement(c.getInt(c.getColumnIndex("type_id")), content);
             } while (c.moveToNext());
         }
 
         // These helpers open their own connections while this one is still open.
-        loadSignature(dbPath, a);
+        loadSignature(dbPath, article);
 
-        loadArticleImages(dbPath, a);
+        loadArticleImages(dbPath, article);
 
         db.close();
         c.close();
 
-        return a;
+        return article;
     }
 
-    static private void loadSignature(String dbPath, Article a) {
+    static private void loadSignature(String dbPath, Article article) {
         Cursor c;
         String query;
         String[] selectionArgs;
@@ -107,12 +107,12 @@ public class SQLiteTimoneHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         query = "SELECT content FROM signature WHERE article_id = ? ORDER BY priority ASC;";
-        selectionArgs = new String[]{ String.valueOf(a.getId()) };
+        selectionArgs = new String[]{ String.valueOf(article.getId()) };
 
         c = db.rawQuery(query, selectionArgs);
         if(c.moveToFirst()){
             // Only the lowest-priority signature is kept.
-            a.setSignature(c.getString(c.getColumnIndex("content")));
+            article.setSignature(c.getString(c.getColumnIndex("content")));
         }
         db.close();
         c.close();
@@ -138,7 +138,7 @@ public class SQLiteTimoneHelper {
         return path;
     }
 
-    static private void loadArticleImages(String dbPath, Article a) {
+    static private void loadArticleImages(String dbPath, Article article) {
         Cursor c;
         String query;
         String[] selectionArgs;
@@ -147,14 +147,14 @@ public class SQLiteTimoneHelper {
 
         query = "SELECT path, caption, priority FROM image WHERE article_id = ? ORDER BY priority ASC;";
 
-        selectionArgs = new String[]{ String.valueOf(a.getId()) };
+        selectionArgs = new String[]{ String.valueOf(article.getId()) };
         c = db.rawQuery(query, selectionArgs);
 
         if(c.moveToFirst()){
             do {
                 String path = c.getString(c.getColumnIndex("path"));
                 String caption = c.getString(c.getColumnIndex("caption"));
-                a.addImage(c.getInt(c.getColumnIndex("priority")), path, caption);
+                article.addImage(c.getInt(c.getColumnIndex("priority")), path, caption);
             } while (c.moveToNext());
         }
         db.close();
