@@ -90,16 +90,16 @@ public class Starter extends Activity implements Runnable {
 
 	private boolean last_check = false;
 	
-	public static void startActivity(Activity activity, Bundle bundle2) {
+	public static void startActivity(Activity activity, Bundle extras) {
 
 		Intent intent = new Intent(activity, Starter.class);
 		
-		intent.putExtra(ARTICLEID, bundle2.getInt(ARTICLEID));
-		intent.putExtra(NEWSPAPER, bundle2.getString(NEWSPAPER));
-		intent.putExtra(EDITION, bundle2.getString(EDITION));
-		intent.putExtra(ISSUE, bundle2.getString(ISSUE));
-		intent.putExtra(PAGINA, bundle2.getInt(PAGINA));
-		intent.putExtra(PREVIEW, bundle2.getBoolean(PREVIEW));
+		intent.putExtra(ARTICLEID, extras.getInt(ARTICLEID));
+		intent.putExtra(NEWSPAPER, extras.getString(NEWSPAPER));
+		intent.putExtra(EDITION, extras.getString(EDITION));
+		intent.putExtra(ISSUE, extras.getString(ISSUE));
+		intent.putExtra(PAGINA, extras.getInt(PAGINA));
+		intent.putExtra(PREVIEW, extras.getBoolean(PREVIEW));
 		
 		
 		
