@@ -158,8 +158,8 @@ public class ELink extends Activity {
             btn_reload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
-                    v.startAnimation(myFadeInAnimation);
+                    Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
+                    v.startAnimation(myFadeOutAnimation);
                     webChild.reload();
                 }
             });
@@ -193,8 +193,8 @@ public class ELink extends Activity {
     private View.OnClickListener click_prev = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
-            v.startAnimation(myFadeInAnimation);
+            Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
+            v.startAnimation(myFadeOutAnimation);
             webChild.goBack();
         }
     };
@@ -202,8 +202,8 @@ public class ELink extends Activity {
     private View.OnClickListener click_forw = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
-            v.startAnimation(myFadeInAnimation);
+            Animation myFadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_out);
+            v.startAnimation(myFadeOutAnimation);
             webChild.goForward();
         }
     };
