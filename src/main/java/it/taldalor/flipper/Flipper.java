@@ -221,7 +221,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 				}
 
 				@Override
-				public <PublisherAdView> void loadFailed(PublisherAdView publisherAdView) {
+				public <T> void loadFailed(T t) {
 
 				}
 
@@ -569,8 +569,8 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 				int selected_page = intent.getIntExtra("selected_page", -1);
 				gotoRealPage(selected_page);
 			} else if (requestCode == 109) {
-				String selected_Newspaper = intent.getStringExtra("selected_page");
-				int selected_page = Integer.parseInt(selected_Newspaper);
+				String selected_page_text = intent.getStringExtra("selected_page");
+				int selected_page = Integer.parseInt(selected_page_text);
 				gotoRealPage(selected_page);
 			} else if (requestCode == Starter.REQUEST_CODE) {
 				loading = false;

@@ -254,7 +254,7 @@ public class Article extends Activity {
 	 * Jsoup reduces the content to plain text, so markup never reaches the tweet. Both parameters
 	 * are URL-encoded as UTF-8, so an "&" in the text cannot break the query string.
 	 */
-	public static void shareTwitterWeb(Activity a, String content, String url) {
+	public static void shareTwitterWeb(Activity activity, String content, String url) {
 
 		String text;
 		Document document = Jsoup.parse(content);
@@ -265,7 +265,7 @@ public class Article extends Activity {
 							URLEncoder.encode(text == null ? "" : text, "UTF-8"),
 							URLEncoder.encode(url, "UTF-8"));
 			
-			a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL_SHARE)));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL_SHARE)));
 			DSLog.e(TAG,"URL_SHARE: "+URL_SHARE);
 			
 		} catch (UnsupportedEncodingException e) {

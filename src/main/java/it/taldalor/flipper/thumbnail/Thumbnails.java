@@ -15,7 +15,7 @@ import it.telnomex.rest.model.timone.Timone;
 
 /**
  * Shows page thumbnails and returns the chosen page to the caller through the result extra
- * OSELEECTED_PAGE, as a 1-based number.
+ * OSELECTED_PAGE, as a 1-based number.
  */
 public class Thumbnails extends Activity {
 
@@ -25,7 +25,7 @@ public class Thumbnails extends Activity {
 
     public static final String ICURRENT_PAGE = "current_page";
     public static final String IBOOKMARK_PAGE = "bookmark_page";
-    public static final String OSELEECTED_PAGE = "selected_page";
+    public static final String OSELECTED_PAGE = "selected_page";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,11 +74,11 @@ public class Thumbnails extends Activity {
 
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent returnIntent = new Intent();
                 // Converts the 0-based position to a 1-based page, e.g. position 0 returns 1.
-                returnIntent.putExtra(OSELEECTED_PAGE, position + 1);
+                returnIntent.putExtra(OSELECTED_PAGE, position + 1);
                 setResult(RESULT_OK, returnIntent);
 
                 finish();
