@@ -143,13 +143,13 @@ public class Article extends Activity {
 				favorite.setIssue_description(timone.getIssue().getDescription());
 				favorite.setVersion(timone.getVersion());
 				// article elements: 1 = text, 2 = headline, 3 = subheading, 4 = subhead
-				favorite.setHeadline((String) article.getElements().get(2));
-				favorite.setSubheading((String) article.getElements().get(3));
-				favorite.setText((String) article.getElements().get(1));
+				favorite.setHeadline(article.getElements().get(2));
+				favorite.setSubheading(article.getElements().get(3));
+				favorite.setText(article.getElements().get(1));
 
-				favorite.setSubhead((String) article.getElements().get(4));
-				favorite.setSignature((String) article.getSignature());
-				favorite.setData((String) timone.getIssue().getCode());
+				favorite.setSubhead(article.getElements().get(4));
+				favorite.setSignature(article.getSignature());
+				favorite.setData(timone.getIssue().getCode());
 				favorite.setImages(article.getImages());
 
 
@@ -166,7 +166,7 @@ public class Article extends Activity {
 								timone.getNewspaper().getCode(),
 								timone.getEdition().getCode(),
 								timone.getIssue().getCode(),
-								(String) article.getElements().get(2));
+								article.getElements().get(2));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -352,15 +352,15 @@ private String getShareTitle(Favorite favorite) {
 				String pathImg = it.telnomex.rest.Params.host("https://cdn.example/_deploy/publisher/")+timone.getNewspaper().getCode()+
 						"/"+timone.getIssue().getCode()+
 						"/"+timone.getEdition().getCode()+
-						"/"+((it.db.models.Article.Image)favorite.getImages().get(favorite.getImages().keyAt(0))).getPath();
+						"/"+favorite.getImages().get(favorite.getImages().keyAt(0)).getPath();
 				
 				favorite.setPathImage(pathImg);
 				
 				// An empty caption is stored in place of null.
-				if(((it.db.models.Article.Image)favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption() == null)
+				if(favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption() == null)
 					favorite.setCaption("");
 				else
-					favorite.setCaption(((it.db.models.Article.Image)favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption());
+					favorite.setCaption(favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption());
 			}
 		
 			configurationDB.insertFavorite(favorite);
@@ -432,7 +432,7 @@ private String getShareTitle(Favorite favorite) {
 			for(int i=0;i<favorite.getImages().size();i++) {
 				
 				int key = favorite.getImages().keyAt(i);
-				it.db.models.Article.Image image = (it.db.models.Article.Image) favorite.getImages().get(key);
+				it.db.models.Article.Image image = favorite.getImages().get(key);
 				// An image with no path gets an empty URL, so its caption still stays aligned with
 				// the same index.
 				if(image.getPath() != null){

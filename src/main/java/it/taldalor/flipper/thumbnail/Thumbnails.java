@@ -44,8 +44,8 @@ public class Thumbnails extends Activity {
         Timone timone = (Timone) getIntent().getSerializableExtra("timone");
         // ICURRENT_PAGE is compared with 0-based adapter positions and used to scroll. The default
         // -1 selects nothing.
-        final int converted_page = (int) getIntent().getIntExtra(ICURRENT_PAGE,-1);
-        int bookmarkPage =  (int) getIntent().getIntExtra(IBOOKMARK_PAGE,-1);
+        final int converted_page = getIntent().getIntExtra(ICURRENT_PAGE,-1);
+        int bookmarkPage =  getIntent().getIntExtra(IBOOKMARK_PAGE,-1);
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.thumbnail_container);
         final ThumbnailAdapter adapter = new ThumbnailAdapter(timone,this);
