@@ -254,7 +254,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 				if (bookmark != null) {
 					thumbnailsIntent.putExtra("bookmark_page", Integer.parseInt(bookmark.getPage()) - 1);
 				}
-				startActivityForResult(thumbnailsIntent, 100);
+				startActivityForResult(thumbnailsIntent, Thumbnails.REQUEST_CODE);
 			}
 		});
 
@@ -548,7 +548,7 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 100) {
+			if (requestCode == Thumbnails.REQUEST_CODE) {
 				int selected_page = intent.getIntExtra("selected_page", -1);
 				gotoRealPage(selected_page);
 			} else if (requestCode == 107) {
@@ -624,9 +624,9 @@ public class Flipper extends Activity implements ViewPager.OnPageChangeListener 
 	@Override
 	public void onPageScrollStateChanged(int state) {
 
-		// A state of 0 means the pager has come to rest. Every settled scroll raises a counter
+		// SCROLL_STATE_IDLE means the pager has come to rest. Every settled scroll raises a counter
 		// that is kept in the launching Intent's extras.
-		if (state == 0){
+		if (state == ViewPager.SCROLL_STATE_IDLE){
 
 			int swipe_counter = getIntent().getIntExtra("SCROLLED_PAGES", 0)+1;
 

@@ -522,7 +522,7 @@ private String getShareTitle(Favorite favorite) {
 	public void createWebPagePrint(WebView webView) {
 
 		// WebView printing needs API 19.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			return;
 
 		getApplicationContext();
