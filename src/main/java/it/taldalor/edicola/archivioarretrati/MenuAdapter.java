@@ -109,9 +109,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		// The same clamping applies to children: a position equal to the edition count reads the
 		// last edition.
 		if (newspapers.get(groupPosition).getEditions().size() == childPosition) {
-			return (Edition) newspapers.get(groupPosition).getEditions().get(childPosition - 1);
+			return newspapers.get(groupPosition).getEditions().get(childPosition - 1);
 		} else {
-			return (Edition) newspapers.get(groupPosition).getEditions().get(childPosition);
+			return newspapers.get(groupPosition).getEditions().get(childPosition);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(final int groupPosition, boolean isExpanded, View vi, ViewGroup parent) {
 		View v = vi;
 		if (v == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(parent.getContext());
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			v = inflater.inflate(R.layout.fragment_archivioarretrati_menu_header, null);
 		}
 		ArchiveItem group = getGroup(groupPosition);
@@ -184,7 +184,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		View v = convertView;
 		ChildHolder holder = null;
 		if (v == null) {
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(parent.getContext());
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			v = inflater.inflate(R.layout.fragment_archivioarretrati_menu_item, null);
 			holder = new ChildHolder();
 			holder.textView = (TextView) v.findViewById(R.id.text_menu_item);

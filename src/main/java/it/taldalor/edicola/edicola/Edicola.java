@@ -270,17 +270,17 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             }};
             // The footer ad unit is read from the service map; only the leaderboard size is
             // requested.
-            FactoryAdv.getAdv(AdvType.GOOGLE,getActivity(),(String) applicationDS.getServiceMap().get(ServiceEnum.ADV_FOOTER.getName()),values,advCallBack).loadBanner();
+            FactoryAdv.getAdv(AdvType.GOOGLE,getActivity(),applicationDS.getServiceMap().get(ServiceEnum.ADV_FOOTER.getName()),values,advCallBack).loadBanner();
         }
 
 
         if (applicationDS.getServiceMap()!=null){
             if (applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName())!=null &&
-                    !((String) applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName())).equals("")){
+                    !applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()).equals("")){
                 promoWebView.setVisibility(View.VISIBLE);
                 promoWebView.getSettings().setJavaScriptEnabled(true);
                 promoWebView.setBackgroundColor(0x00000000);
-                final Uri param = Uri.parse((String) applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
+                final Uri param = Uri.parse(applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
                 // A "view=browser" query parameter on the promo URL sends clicked links to an
                 // external browser instead of the in-app web view.
                 final String paramURI = param.getQueryParameter("view");
@@ -309,7 +309,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                         }
                     }
                 });
-                promoWebView.loadUrl((String) applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
+                promoWebView.loadUrl(applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
 
             }else{
                 promoWebView.setVisibility(View.INVISIBLE);

@@ -158,7 +158,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                         JSONArray arr = parameters.getJSONArray("time_interval");
                         if (arr.length() > 0) {
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject object = (JSONObject) arr.getJSONObject(i);
+                                JSONObject object = arr.getJSONObject(i);
                                 String search = object.getString("search");
                                 String color = object.getString("color");
 
@@ -182,7 +182,7 @@ public class PaywallAdapter extends RecyclerView.Adapter<PaywallAdapter.PaywallV
                         JSONArray arr = parameters.getJSONArray("packageid");
                         if (arr.length() > 0) {
                             for (int i = 0; i < arr.length(); i++) {
-                                JSONObject object = (JSONObject) arr.getJSONObject(i);
+                                JSONObject object = arr.getJSONObject(i);
                                 String search = object.getString("search");
                                 String color = object.getString("color");
 
