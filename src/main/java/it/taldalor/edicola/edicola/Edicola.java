@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -279,7 +280,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                     !applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()).equals("")){
                 promoWebView.setVisibility(View.VISIBLE);
                 promoWebView.getSettings().setJavaScriptEnabled(true);
-                promoWebView.setBackgroundColor(0x00000000);
+                promoWebView.setBackgroundColor(Color.TRANSPARENT);
                 final Uri param = Uri.parse(applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
                 // A "view=browser" query parameter on the promo URL sends clicked links to an
                 // external browser instead of the in-app web view.
@@ -440,8 +441,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is SCROLL_STATE_IDLE: the right list is rebuilt once a swipe settles.
-        if (state==0){
+        // The right list is rebuilt once a swipe settles.
+        if (state==ViewPager.SCROLL_STATE_IDLE){
             configureRightList();
         }
     }

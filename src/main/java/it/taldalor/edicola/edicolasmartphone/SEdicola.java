@@ -128,8 +128,8 @@ public class SEdicola extends Fragment
 									
 				intentMagazine.putExtra("descrizione", editionItems.get(0).getIssues().get(0).getEditionDescription());
 				
-				// Request code 13 must match the check in onActivityResult.
-				startActivityForResult(intentMagazine, 13);
+				// The request code must match the check in onActivityResult.
+				startActivityForResult(intentMagazine, it.taldalor.edicola.edicola.Magazine.MAGAZINE_RESULT);
 				getActivity().overridePendingTransition(R.anim.translate_in,R.anim.translate_out);
 			}
 		}catch (Exception e) {
@@ -170,9 +170,9 @@ public class SEdicola extends Fragment
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only an OK result from the store activity started with code 13 sends the user back to
-		// the first newsstand and selects menu item 1.
-		if(resultCode == Activity.RESULT_OK && requestCode == 13 ){
+		// Only an OK result from the store activity started with MAGAZINE_RESULT sends the user
+		// back to the first newsstand and selects menu item 1.
+		if(resultCode == Activity.RESULT_OK && requestCode == it.taldalor.edicola.edicola.Magazine.MAGAZINE_RESULT ){
 			((EdicolaContainer)getActivity()).apriEdicolaSmartphone(0);			
 			((EdicolaContainer)getActivity()).mMenuDrawer.setSelectedItem(1);
 		}
@@ -344,9 +344,9 @@ private RelativeLayout bannerView;
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 means the pager is idle, so the current page is only initialised after scrolling
+		// The current page is only initialised once the pager is idle, after scrolling
 		// settles.
-		if(state == 0){
+		if(state == ViewPager.SCROLL_STATE_IDLE){
 			mEdicolaAdapter.initItem(mSelectedPosition);
 		}
 	}

@@ -1,5 +1,6 @@
 package it.taldalor.edicola.menu;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,11 +137,11 @@ public class MenuAdapter extends BaseAdapter {
 		if ( mSelectedIem == position ){
 		
 			view.setBackgroundColor(parent.getContext().getResources().getColor(R.color.menu_list_item_selected_color));
-			tag.text_item.setTextColor( 0xffff0000 );
+			tag.text_item.setTextColor( Color.RED );
 		
 		}else{
 			
-			view.setBackgroundColor(0x00000000);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			tag.text_item.setTextColor( parent.getContext().getResources().getColor(R.color.default_text_color) );
 		
 		}

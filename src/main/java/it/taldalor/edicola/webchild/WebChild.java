@@ -147,7 +147,7 @@ public class WebChild {
         if (webChild == null || btn_reload == null || progress_webchild == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webChild.loadUrl(loadingUrl);
@@ -217,7 +217,7 @@ public class WebChild {
         if (webChild == null || btn_reload == null || progress_webchild == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webChild.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Unlike loadUrl, this renders the HTML string with the text/html MIME type; it is passed in

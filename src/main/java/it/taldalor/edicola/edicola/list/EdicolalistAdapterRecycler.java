@@ -3,6 +3,7 @@ package it.taldalor.edicola.edicola.list;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,9 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
 
         if (!isRightList) {
             String coverImage;
-            // density * 160 gives dpi; for density 2.0 that is 320, so the 2x cover is chosen at
-            // xhdpi and above.
-            if (density * 160 >= 320) // HiDPI
+            // density * DENSITY_DEFAULT (160) gives dpi; for density 2.0 that is DENSITY_XHIGH (320),
+            // so the 2x cover is chosen at xhdpi and above.
+            if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) // HiDPI
                 coverImage = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/") + item.getIssues().get(0).getCoverLow2x();
              else  //LowDPI
                 coverImage = it.telnomex.rest.Params.host("https://d36vc6avuw5zho.cloudfront.net/_deploy/telnomex/") + item.getIssues().get(0).getCoverLow();

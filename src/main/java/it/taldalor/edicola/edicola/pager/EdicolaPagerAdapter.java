@@ -3,6 +3,7 @@ package it.taldalor.edicola.edicola.pager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         // Without editions the URL stays the bare base, and the page shows no size, description or
         // issue to open.
         if (item != null && item.getEditions() != null && item.getEditions().size() > 0) {
-            if (density * 160 >= 320) // HiDPI
+            if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) // HiDPI
                 cover += item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHigh2x();
              else  // LowDPI
                 cover += item.getEditions().get(currentEditionIndex).getIssues().get(0).getCoverHigh();

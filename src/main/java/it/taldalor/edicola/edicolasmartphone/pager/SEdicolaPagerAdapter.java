@@ -1,6 +1,7 @@
 package it.taldalor.edicola.edicolasmartphone.pager;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class SEdicolaPagerAdapter extends PagerAdapter {
             if (issue != null) {
                 // density * 160 is the screen dpi; 320 dpi and above (density 2.0 or more) takes
                 // the 2x cover, e.g. density 1.5 gives 240 and the normal cover.
-                if (density * 160 >= 320) {
+                if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                     img_url_cover = ROOT_URL_IMG + issue.getCoverHigh2x();
                 } else {
                     img_url_cover = ROOT_URL_IMG + issue.getCoverHigh();
