@@ -64,9 +64,8 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         // 30,000,000 blocks is about 122 GB. This is the total size of external storage, not its
         // free space.
         long bytesAvailable = stat.getBlockSize() * (long) stat.getBlockCount();
-        long megAvailable = bytesAvailable;
         // Size in MiB, used only to pick the nominal capacity shown.
-        long megABytes = megAvailable / (1024 * 1024);
+        long megABytes = bytesAvailable / (1024 * 1024);
         stat.getAvailableBlocks();
         stat.getFreeBlocks();
         TextView dispositivo = (TextView) v.findViewById(R.id.txt_spazio_totale_device);

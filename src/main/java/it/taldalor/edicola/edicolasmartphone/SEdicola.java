@@ -76,8 +76,7 @@ public class SEdicola extends Fragment
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle bundle = this.getArguments();
-		return getView(inflater,container,bundle);
+		return getView(inflater,container,this.getArguments());
 	}
 
 	public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -958,9 +958,7 @@ public class EdicolaContainer extends FragmentActivity  {
                     }
                 });
 
-        AlertDialog alertNoConnection;
-        alertNoConnection = builder.create();
-        alertNoConnection.show();
+        builder.create().show();
 
         hideProgressBar();
     }

@@ -40,8 +40,7 @@ public class LoadPreferiti extends Activity {
         this.favorite = (Favorite) extras.get("favourite");
 
         try {
-            Activity results = this;
-            View mBtnChiudi = results.findViewById(it.taldalor.sfogliatore.R.id.btn_chiudi);
+            View mBtnChiudi = findViewById(it.taldalor.sfogliatore.R.id.btn_chiudi);
             mBtnChiudi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

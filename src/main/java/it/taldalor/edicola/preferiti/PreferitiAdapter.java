@@ -55,8 +55,7 @@ public class PreferitiAdapter extends RecyclerView.Adapter<PreferitiAdapter.View
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_favourite_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
 
     }
 

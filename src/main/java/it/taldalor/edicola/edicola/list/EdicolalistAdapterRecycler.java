@@ -77,8 +77,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
         else
             rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_edicola_item_list_right_edizioni, parent, false);
 
-        Holder holder = new Holder(rowView);
-        return holder;
+        return new Holder(rowView);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holderRecyclerView, final int position) {
@@ -128,7 +127,6 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
                 holder.item_text.setTextColor(holder.itemView.getResources().getColor(R.color.default_text_color));
             }
 
-            final Edition current = item;
             // Clicks within 400 ms are collapsed into one; the position is read at click time
             // because the bound position may have moved.
             holder.itemView.setOnClickListener(new DebouncedOnClickListener(400) {
@@ -137,7 +135,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
                     // Debounced logic
                     mSelected = holder.getAdapterPosition();
                     if (onClickListener != null)
-                        onClickListener.onItemClick(current.getIssues().get(0), mSelected);
+                        onClickListener.onItemClick(item.getIssues().get(0), mSelected);
 
                 }
             });
@@ -152,7 +150,6 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
                 holder.item_text.setTextColor(ContextCompat.getColor(this.context, R.color.default_text_color));
             }
 
-            final Edition current = item;
             // The right list shares the debounce and selection rule with the main list.
             holder.itemView.setOnClickListener(new DebouncedOnClickListener(400) {
                 @Override
@@ -161,7 +158,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
 
                     mSelected = holder.getAdapterPosition();
                     if (onClickListener != null)
-                        onClickListener.onItemClick(current.getIssues().get(0), mSelected);
+                        onClickListener.onItemClick(item.getIssues().get(0), mSelected);
                 }
             });
 
