@@ -77,10 +77,6 @@ public class WebChild {
             btn_prev = (ImageView) view.findViewById(R.id.btn_prev);
             btn_reload = (ImageView) view.findViewById(R.id.btn_reload);
 
-            btn_forw = (ImageView) view.findViewById(R.id.btn_forw);
-            btn_prev = (ImageView) view.findViewById(R.id.btn_prev);
-            btn_reload = (ImageView) view.findViewById(R.id.btn_reload);
-
             // URL wins over action, and action over data; an empty or null value falls through to
             // the next one, and if all are empty nothing is loaded.
             if (url != null && !url.equals("")) {
