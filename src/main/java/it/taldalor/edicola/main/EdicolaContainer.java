@@ -99,7 +99,7 @@ public class EdicolaContainer extends FragmentActivity  {
     private InAppPurchases inAppPurchases;
     private int menuPosition = 1;
     public ApplicationDS applicationDS;
-    private boolean isFromPywall = false;
+    private boolean isFromPaywall = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -489,7 +489,7 @@ public class EdicolaContainer extends FragmentActivity  {
                 checkUsername();
                 // After a login started from the paywall, the issue is retried 2000 ms later. The
                 // flag is cleared on every login result, so the retry happens only once.
-                if(bundlePaywall != null && isFromPywall){
+                if(bundlePaywall != null && isFromPaywall){
                     new Handler().postDelayed(new Runnable() {
                         @Override public void run() {
                             paywallDialog.dismiss();
@@ -497,7 +497,7 @@ public class EdicolaContainer extends FragmentActivity  {
                         }
                     }, 2000);
                 }
-                isFromPywall = false;
+                isFromPaywall = false;
             }
 
             @Override
@@ -507,7 +507,7 @@ public class EdicolaContainer extends FragmentActivity  {
             }
 
             @Override
-            public void onTwittwerLoginDone() {
+            public void onTwitterLoginDone() {
                 gigyaHelper.loginWithSocialService(GigyaHelper.Provider.TWITTER, activity);
                 checkUsername();
             }
@@ -520,7 +520,7 @@ public class EdicolaContainer extends FragmentActivity  {
             public void onDoLogout(LoginDialog.LogoutUserInterface logout) {
                 gigyaHelper.logout(activity, logout);
                 checkUsername();
-                isFromPywall = false;
+                isFromPaywall = false;
             }
 
             @Override
@@ -882,7 +882,7 @@ public class EdicolaContainer extends FragmentActivity  {
             public void onLoginSelected() {
                 // This marks the login as coming from the paywall, so a successful normal login
                 // dismisses the paywall and retries the issue.
-                isFromPywall = true;
+                isFromPaywall = true;
                 apriLogin();
             }
         });

@@ -29,7 +29,7 @@ public class LoginDialog extends DialogFragment implements GigyaHelper.GigyaInte
 
         void onFBLoginDone();
 
-        void onTwittwerLoginDone();
+        void onTwitterLoginDone();
 
         void onGoogleLoginDone();
 
@@ -103,7 +103,7 @@ public class LoginDialog extends DialogFragment implements GigyaHelper.GigyaInte
         view.findViewById(R.id.btn_twitter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginCallback != null) loginCallback.onTwittwerLoginDone();
+                if (loginCallback != null) loginCallback.onTwitterLoginDone();
             }
         });
         view.findViewById(R.id.btn_google).setOnClickListener(new View.OnClickListener() {
