@@ -65,7 +65,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     private float density;
     /**
      * Index into items and into the left list; position 0 is the only item whose edition is picked
-     * by getCurrentEditionIndex.
+     * by selectCurrentEditionIndex.
      */
     private int currentIssueIndex = 0;
     private int currentListIssueIndex = 0;
@@ -142,7 +142,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
         mEdicolaAdapter = new EdicolaPagerAdapter(items,getContext());
         // Overwrites currentEditionIndex only when currentIssueIndex is 0, so a restored edition
         // for item 0 can be replaced by the last or highlighted edition.
-        getCurrentEditionIndex(currentIssueIndex);
+        selectCurrentEditionIndex(currentIssueIndex);
         mEdicolaAdapter.setCurrentIssueIndex(currentIssueIndex,currentEditionIndex,false);
         mEdicolaPager.setAdapter(mEdicolaAdapter);
         mEdicolaPager.setCurrentItem(pagerPosition);
@@ -167,9 +167,9 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
         mEdicolaList.listView.scrollToPosition(currentIssueIndex);
         mEdicolaList.setEdicolaListClickListener(new EdicolaList.OnEdicolaListClick(){
             @Override
-            public void click(int pos,Issue i) {
+            public void click(int pos,Issue issue) {
                 // Link-store entries open the Magazine screen instead of changing the pager.
-                if (!i.getEdition().equals(Magazine.LINK_STORE_PARAM)) {
+                if (!issue.getEdition().equals(Magazine.LINK_STORE_PARAM)) {
                     // The list skips items without editions, so the position is moved past each
                     // of them to become the index into items.
                     for (int k = 0; k <= pos; k++) {
@@ -180,7 +180,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                         // Only item 0 shows the editions label and picks a computed edition; other
                         // items start at edition 0.
                         if (pos == 0) {
-                            getCurrentEditionIndex(pos);
+                            selectCurrentEditionIndex(pos);
                             mEdicolaAdapter.setCurrentIssueIndex(pos, currentEditionIndex, true);
                             txtEdizioni.setText("EDIZIONI");
                             txtEdizioni.setVisibility(View.VISIBLE);
@@ -199,14 +199,14 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                         lastClickedItem = pos;
                     }
                 }else{
-                    Intent act = new Intent(getActivity(), Magazine.class);
-                    act.putExtra("descrizioneTestata", i.getNewspaperDescription());
+                    Intent magazineIntent = new Intent(getActivity(), Magazine.class);
+                    magazineIntent.putExtra("descrizioneTestata", issue.getNewspaperDescription());
                     // For link-store entries the issue id holds the store link, which Magazine
                     // reads the package id from.
-                    act.putExtra("link", i.getId());
-                    act.putExtra("cover", i.getCoverHigh2x());
-                    act.putExtra("descrizione", i.getEditionDescription());
-                    startActivityForResult(act, Magazine.MAGAZINE_RESULT);
+                    magazineIntent.putExtra("link", issue.getId());
+                    magazineIntent.putExtra("cover", issue.getCoverHigh2x());
+                    magazineIntent.putExtra("descrizione", issue.getEditionDescription());
+                    startActivityForResult(magazineIntent, Magazine.MAGAZINE_RESULT);
                     getActivity().overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
                 }
             }
@@ -281,14 +281,14 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                 promoWebView.setVisibility(View.VISIBLE);
                 promoWebView.getSettings().setJavaScriptEnabled(true);
                 promoWebView.setBackgroundColor(Color.TRANSPARENT);
-                final Uri param = Uri.parse(applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
+                final Uri promoUri = Uri.parse(applicationDS.getServiceMap().get(ServiceEnum.ADV_PROMO2.getName()));
                 // A "view=browser" query parameter on the promo URL sends clicked links to an
                 // external browser instead of the in-app web view.
-                final String paramURI = param.getQueryParameter("view");
+                final String viewParam = promoUri.getQueryParameter("view");
                 promoWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        if (paramURI!=null && paramURI.equals("browser")){
+                        if (viewParam!=null && viewParam.equals("browser")){
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             startActivity(i);
                             return true;
@@ -300,7 +300,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        if (paramURI!=null && paramURI.equals("browser")){
+                        if (viewParam!=null && viewParam.equals("browser")){
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(i);
                             return true;
@@ -400,7 +400,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
         mEdicolaListRight.mListAdapter.setSelected(mEdicolaAdapter.getCurrentEditionIndex());
         mEdicolaListRight.setEdicolaListClickListener(new EdicolaList.OnEdicolaListClick(){
             @Override
-            public void click(int pos,Issue i) {
+            public void click(int pos,Issue issue) {
                 mEdicolaAdapter.setCurrentIssueIndex(mEdicolaAdapter.getCurrentIssueIndex(),pos,true);
             }
         });
@@ -426,16 +426,16 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (mEdicolaPager.getCurrentItem()!=2) {
-            float dimension = 1;
+            float alpha = 1;
             if (positionOffset > 0.0 && positionOffset < 1 && Math.abs(positionOffset - pagerLastOffsetX) > 0.05) {
                 if (positionOffset > pagerLastOffsetX)
-                    dimension = 1 - positionOffset;
+                    alpha = 1 - positionOffset;
                 else
-                    dimension = positionOffset;
+                    alpha = positionOffset;
                 pagerLastOffsetX = positionOffset;
             }
-            if (dimension < 1)
-                mEdicolaListRight.listView.setAlpha(dimension);
+            if (alpha < 1)
+                mEdicolaListRight.listView.setAlpha(alpha);
         }
     }
 
@@ -480,7 +480,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
      * none is flagged, the edition matching the highlighted service value wins, and index 0 is
      * used when that value is empty or missing.
      */
-    private void getCurrentEditionIndex(int position){
+    private void selectCurrentEditionIndex(int position){
         if (position==0){
             if (items!=null && items.size()>0){
                 boolean trovato = false;
