@@ -18,11 +18,11 @@ import java.util.List;
  */
 public class EditionAdapter extends BaseAdapter
 {
-	  private List<Edition> mEdicolaItem;
+	  private List<Edition> mEditions;
 	  private int mSelectedEdition;
 
-	  public EditionAdapter(List<Edition> mEdicolaItem, int mSelectedEdition) {
-	    this.mEdicolaItem = mEdicolaItem;
+	  public EditionAdapter(List<Edition> mEditions, int mSelectedEdition) {
+	    this.mEditions = mEditions;
 	    this.mSelectedEdition = mSelectedEdition;
 	  }
 
@@ -49,12 +49,12 @@ public class EditionAdapter extends BaseAdapter
 	  public Edition getItem(int position) {
 	    // Throws IndexOutOfBoundsException for a position outside the list; the list is held by
 	    // reference, so changes to it show here.
-	    return mEdicolaItem.get(position);
+	    return mEditions.get(position);
 	  }
 
 	
 	  public int getCount() {
-	    return mEdicolaItem.size();
+	    return mEditions.size();
 	  }
 
 	 

@@ -79,7 +79,7 @@ public class SEdicola extends Fragment
 		return getView(inflater,container,this.getArguments());
 	}
 
-	public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	public View getView(LayoutInflater inflater, ViewGroup container, Bundle args){
 		
 		applicationDS = ((ApplicationDS)getActivity().getApplication());
 		context = container.getContext();
@@ -102,7 +102,7 @@ public class SEdicola extends Fragment
 			
 			
 			edicolaItems = applicationDS.getEdicolaItems();
-			getCurrentEditionIndex(newspaper_position);
+			selectCurrentEditionIndex(newspaper_position);
 			// Every level is null- and size-checked before indexing; if any check fails, both
 			// lists fall back to empty lists.
 			if(edicolaItems != null && edicolaItems.size()>0 && edicolaItems.get(newspaper_position).getEditions() != null && edicolaItems.get(newspaper_position).getEditions().size() >0 && edicolaItems.get(newspaper_position).getEditions().get(mSelectedEdition).getIssues() != null){
@@ -145,13 +145,13 @@ public class SEdicola extends Fragment
 			FactoryAdv.INSTANCE.getAdv(AdvType.GOOGLE, getActivity(), applicationDS.getServiceMap().get(ServiceEnum.ADV_FOOTER.getName()), new ArrayList<AdSize>() {{add(adSize);}} , new AdvCallBack() {
 	
 				@Override
-				public <PublisherAdView> void loadSuccess(PublisherAdView ad) {
+				public <T> void loadSuccess(T ad) {
 					bannerView.addView((View) ad);
 					bannerView.setVisibility(View.VISIBLE);
 				}
 	
 				@Override
-				public <PublisherAdView> void loadFailed(PublisherAdView ad) {
+				public <T> void loadFailed(T ad) {
 				}
 	
 				@Override
@@ -222,23 +222,23 @@ public class SEdicola extends Fragment
 		
 		@Override
 		public void onClick(View view) {
-			Animation animZoomIn = AnimationUtils.loadAnimation(view.getContext(), R.anim.abc_fade_in);
-			view.startAnimation(animZoomIn);
+			Animation animFadeIn = AnimationUtils.loadAnimation(view.getContext(), R.anim.abc_fade_in);
+			view.startAnimation(animFadeIn);
 			
 			// qui costruisco la view per selezionare le edizioni
-			View convertView = LayoutInflater.from(context).inflate(R.layout.fragment_edicola_editions_selector,null);
+			View selectorView = LayoutInflater.from(context).inflate(R.layout.fragment_edicola_editions_selector,null);
 			
-			final CustomDialog report_menu_dialog = new CustomDialog(getActivity(),convertView);
-			report_menu_dialog.setCancelable(true);
+			final CustomDialog editionsDialog = new CustomDialog(getActivity(),selectorView);
+			editionsDialog.setCancelable(true);
 			
-			convertView.setOnClickListener(new View.OnClickListener() {
+			selectorView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					report_menu_dialog.dismiss();
+					editionsDialog.dismiss();
 				}
 			});
-		    ListView listView = (ListView) convertView.findViewById(R.id.list_editions);
+		    ListView listView = (ListView) selectorView.findViewById(R.id.list_editions);
 		    final EditionAdapter adapter = new EditionAdapter(editionItems, mSelectedEdition);
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -247,13 +247,13 @@ public class SEdicola extends Fragment
 		            // The index is stored before openEdition, which reads mSelectedEdition to
 		            // choose the edition to show.
 		            mSelectedEdition = position;
-		            report_menu_dialog.dismiss();
+		            editionsDialog.dismiss();
 		            openEdition();
 		        }
 		    });
 		    
 		    listView.setAdapter(adapter);		
-			report_menu_dialog.show();
+			editionsDialog.show();
 		}
 	};
 	
@@ -267,7 +267,7 @@ private RelativeLayout bannerView;
 	 * earlier one. An empty setting means index 0; with no match the previous value, 0 by default,
 	 * is kept.
 	 */
-	private void getCurrentEditionIndex(int position){
+	private void selectCurrentEditionIndex(int position){
 		// A position past the end of the list leaves mSelectedEdition unchanged.
 		if(edicolaItems.size() > position){ 
 			boolean isSet = false;
@@ -310,9 +310,9 @@ private RelativeLayout bannerView;
 				}else{
 					iv.setImageResource(R.drawable.pallino_nero);
 				}
-				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				l.setMargins((int)context.getResources().getDimension(R.dimen.pallino_margin), 0, 0, 0);
-				iv.setLayoutParams(l);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins((int)context.getResources().getDimension(R.dimen.pallino_margin), 0, 0, 0);
+				iv.setLayoutParams(layoutParams);
 				issue_selector_container.addView(iv);
 				final int position = i;
 				iv.setOnClickListener(new View.OnClickListener() {
