@@ -31,7 +31,7 @@ public class MenuAdapter extends BaseAdapter {
 	/**
 	 * Position in the filtered list; -1 means nothing is selected.
 	 */
-	private int mSelectedIem = -1;
+	private int mSelectedItem = -1;
 
 	private int currentVisibility = 1;
 	
@@ -82,11 +82,11 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	public int getSelected_item() {
-		return mSelectedIem;
+		return mSelectedItem;
 	}
 
-	public void setSelected_item(int mSelected_item) {
-		this.mSelectedIem = mSelected_item;
+	public void setSelected_item(int selectedItem) {
+		this.mSelectedItem = selectedItem;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class MenuAdapter extends BaseAdapter {
 
 		// The highlight is reapplied on every bind because views are recycled; without the else
 		// branch, a reused row would keep the old selection colour.
-		if ( mSelectedIem == position ){
+		if ( mSelectedItem == position ){
 		
 			view.setBackgroundColor(parent.getContext().getResources().getColor(R.color.menu_list_item_selected_color));
 			tag.text_item.setTextColor( Color.RED );

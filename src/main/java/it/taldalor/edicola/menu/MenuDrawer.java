@@ -56,12 +56,12 @@ public class MenuDrawer {
     private View footer;
 
 
-    public MenuDrawer( final Activity con ) {
-        mContainer_right = (RelativeLayout) con.findViewById(R.id.container_right);
+    public MenuDrawer( final Activity activity ) {
+        mContainer_right = (RelativeLayout) activity.findViewById(R.id.container_right);
 
-        mDrawerLayout = (DrawerLayout) con.findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) con.findViewById(R.id.drawer_list);
-        header = con.getLayoutInflater().inflate(R.layout.activity_edicolacontainer_menu_header,null);
+        mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        mDrawerList = (ListView) activity.findViewById(R.id.drawer_list);
+        header = activity.getLayoutInflater().inflate(R.layout.activity_edicolacontainer_menu_header,null);
         text_username = header.findViewById(R.id.text_username);
         // Tapping the username sends a synthetic login item with position -1, since it is not an
         // adapter row.
@@ -75,7 +75,7 @@ public class MenuDrawer {
                 }
             }
         });
-        ApplicationDS applicationDS = (ApplicationDS) con.getApplication();
+        ApplicationDS applicationDS = (ApplicationDS) activity.getApplication();
         // Server-provided items get the username header; the offline fallback gets none, and
         // visibleHeader records which case applies for index shifting.
         if( applicationDS.getMenuItems() != null ){
@@ -92,7 +92,7 @@ public class MenuDrawer {
         // header.
         mMenuAdapter.setSelected_item(1);
         //imageview per apertura menu
-        mIconMenu = (ImageView) con.findViewById(R.id.icon_menu);
+        mIconMenu = (ImageView) activity.findViewById(R.id.icon_menu);
         mIconMenu.setOnClickListener(menu_click);
 
         mDrawerContent = new DrawerContent();

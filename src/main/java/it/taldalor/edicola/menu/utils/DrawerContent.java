@@ -20,10 +20,10 @@ import it.taldalor.edicola.R;
 public class DrawerContent {
 	private ActionBarDrawerToggle mDrawerToggle;	
 	private float lastTranslate = 0.0f;
-	private OnDrawerChange OnDrawerChangeListener;
+	private OnDrawerChange onDrawerChangeListener;
 	
-	public void setOnDrawerChangeListener(OnDrawerChange Lis) {
-		this.OnDrawerChangeListener = Lis;
+	public void setOnDrawerChangeListener(OnDrawerChange listener) {
+		this.onDrawerChangeListener = listener;
 	}
 
 	@SuppressLint("NewApi")
@@ -40,14 +40,14 @@ public class DrawerContent {
 						(DrawerLayout.LayoutParams) drawerView.getLayoutParams();
 				// Sign of the shift: +1 moves the content right for a start-side drawer, -1 moves
 				// it left for an end-side one.
-				int marginLeft = 1;
+				int direction = 1;
 				if (lp.gravity == Gravity.END) {
-					marginLeft = -1;
+					direction = -1;
 				}
 				// Shift in pixels is drawer width times slide fraction, e.g. a 300 px list at
 				// offset 0.5 gives 150, or -150 for an end drawer; the cast needs the drawer view
 				// to be a ListView.
-				final float moveFactor = (((ListView) drawerView).getWidth() * slideOffset) * marginLeft;
+				final float moveFactor = (((ListView) drawerView).getWidth() * slideOffset) * direction;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					frame.setTranslationX(moveFactor);
 				} else {	
@@ -66,8 +66,8 @@ public class DrawerContent {
 			@Override
 			public void onDrawerOpened(View drawerView) {
 				// The listener is optional, so both callbacks do nothing extra while it is unset.
-				if(OnDrawerChangeListener!=null){
-					OnDrawerChangeListener.opened();
+				if(onDrawerChangeListener!=null){
+					onDrawerChangeListener.opened();
 				}
 				super.onDrawerOpened(drawerView);
 			}
@@ -75,8 +75,8 @@ public class DrawerContent {
 
 			@Override
 			public void onDrawerClosed(View view) {
-				if(OnDrawerChangeListener!=null){
-					OnDrawerChangeListener.closed();
+				if(onDrawerChangeListener!=null){
+					onDrawerChangeListener.closed();
 				}
 				super.onDrawerClosed(view);
 				
