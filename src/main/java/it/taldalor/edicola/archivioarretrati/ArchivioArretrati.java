@@ -183,8 +183,8 @@ public class ArchivioArretrati extends Fragment implements ViewPager.OnPageChang
 
         mAdapter.setOnIssueClickListener(new IssueAdapter.IssueClick() {
             @Override
-            public void apriIssue(Issue mIssue) {
-                ((EdicolaContainer) view.getContext()).apriIssue(mIssue.getNewspaper(), mIssue.getEdition(), mIssue.getIssue(), mIssue.getIssueDescription(), mIssue.getPosition().intValue());
+            public void apriIssue(Issue issue) {
+                ((EdicolaContainer) view.getContext()).apriIssue(issue.getNewspaper(), issue.getEdition(), issue.getIssue(), issue.getIssueDescription(), issue.getPosition().intValue());
             }
 
             @Override
@@ -221,7 +221,7 @@ public class ArchivioArretrati extends Fragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -239,7 +239,7 @@ public class ArchivioArretrati extends Fragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -34,7 +34,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
     private ViewArchivioArretrati archivio;
     private int selected_group;
     private int selected_child;
-    private ViewArchivioArretrati.SelectionEditionCallback OnSelectedEdition;
+    private ViewArchivioArretrati.SelectionEditionCallback onSelectedEdition;
 
     /**
      * Group and child are the edition selected at start; they are passed to every page that gets
@@ -63,9 +63,9 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         // The cast makes the product a long, so large cards don't overflow int: 4096 bytes times
         // 30,000,000 blocks is about 122 GB. This is the total size of external storage, not its
         // free space.
-        long bytesAvailable = stat.getBlockSize() * (long) stat.getBlockCount();
+        long bytesTotal = stat.getBlockSize() * (long) stat.getBlockCount();
         // Size in MiB, used only to pick the nominal capacity shown.
-        long megABytes = bytesAvailable / (1024 * 1024);
+        long megABytes = bytesTotal / (1024 * 1024);
         stat.getAvailableBlocks();
         stat.getFreeBlocks();
         TextView dispositivo = (TextView) v.findViewById(R.id.txt_spazio_totale_device);
@@ -89,15 +89,15 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         TextView txt_percentuale_memoria_occupata = (TextView) v.findViewById(R.id.txt_percentuale_memoria_occupata);
         // Occupied bytes as a whole percentage of total storage, truncated toward zero. For
         // example, 500 MiB on 32 GiB gives 1.
-        int percentuale = (int) ((double) (100 * spazioOccupato) / (double) bytesAvailable);
+        int percentuale = (int) ((double) (100 * spazioOccupato) / (double) bytesTotal);
         txt_percentuale_memoria_occupata.setText(percentuale + "%");
         TextView txt_descrizione_spazio_occupato = (TextView) v.findViewById(R.id.txt_descrizione_spazio_occupato);
         // Below 1 GiB the size is shown in Mb: 700 MiB shows "700 Mb". From 1 GiB up it is shown
         // in whole Gb: 1.5 GiB shows "1 Gb".
-        if (leftMega(spazioOccupato) == 0) {
-            txt_descrizione_spazio_occupato.setText("occupati: " + leftMegaFormattato(spazioOccupato) + " Mb");
+        if (toGigaBytes(spazioOccupato) == 0) {
+            txt_descrizione_spazio_occupato.setText("occupati: " + toMegaBytes(spazioOccupato) + " Mb");
         } else {
-            txt_descrizione_spazio_occupato.setText("occupati: " + leftMega(spazioOccupato) + " Gb");
+            txt_descrizione_spazio_occupato.setText("occupati: " + toGigaBytes(spazioOccupato) + " Gb");
         }
         ProgressBar progress_memoria = (ProgressBar) v.findViewById(R.id.progress_memoria_utilizzata);
         progress_memoria.setMax(100);
@@ -107,15 +107,15 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
     /**
      * Whole GiB, with the remainder dropped.
      */
-    private static long leftMega(long freeBytesInternal) {
-        return freeBytesInternal / (1024 * 1024 * 1024);
+    private static long toGigaBytes(long bytes) {
+        return bytes / (1024 * 1024 * 1024);
     }
 
     /**
      * Whole MiB, with the remainder dropped.
      */
-    private static long leftMegaFormattato(long freeBytesInternal) {
-        return freeBytesInternal / (1024 * 1024);
+    private static long toMegaBytes(long bytes) {
+        return bytes / (1024 * 1024);
     }
 
     /**
@@ -149,7 +149,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
     }
 
     public void setOnSelectedEdition(ViewArchivioArretrati.SelectionEditionCallback onSelectedEdition) {
-        OnSelectedEdition = onSelectedEdition;
+        this.onSelectedEdition = onSelectedEdition;
     }
 
     /**
@@ -186,11 +186,11 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
     {
         internalSelectedEdition = new ViewArchivioArretrati.SelectionEditionCallback() {
             @Override
-            public void onSelectedEdition(int selected_group1, int selected_child1) {
-                selected_group = selected_group1;
-                selected_child = selected_child1;
-                if (OnSelectedEdition!=null) {
-                    OnSelectedEdition.onSelectedEdition(selected_group, selected_child);
+            public void onSelectedEdition(int group, int child) {
+                selected_group = group;
+                selected_child = child;
+                if (onSelectedEdition!=null) {
+                    onSelectedEdition.onSelectedEdition(selected_group, selected_child);
                     notifyDataSetChanged();
                 }
             }
@@ -249,8 +249,8 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     public interface OnInstantiateItem {

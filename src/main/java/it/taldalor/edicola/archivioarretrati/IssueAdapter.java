@@ -63,7 +63,7 @@ public class IssueAdapter extends BaseAdapter {
 		}
 		final Issue downloadedIssue = getItem(position);
 		holder = (ViewHolder) v.getTag();
-		View fottoCopertina=null;
+		View fotoCopertina=null;
 		if (archivio) {
 			// In archive mode, getCoverLow is a local file path. If the file cannot be decoded,
 			// BitmapFactory gives null and the cover shows nothing.
@@ -75,7 +75,7 @@ public class IssueAdapter extends BaseAdapter {
 			holder.textView.setVisibility(View.GONE);
 			holder.textViewDownload.setVisibility(View.VISIBLE);
 			holder.textViewDownload.setText(downloadedIssue.getIssueDescription());
-			fottoCopertina = holder.imageView;
+			fotoCopertina = holder.imageView;
 			holder.checkBox.setVisibility(View.VISIBLE);
 			// A recycled cell shows the tick of its own issue; the old listener is dropped first so
 			// setting the box does not change the delete list.
@@ -85,7 +85,7 @@ public class IssueAdapter extends BaseAdapter {
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (!isChecked) {
 						issueListForDelete.remove(downloadedIssue);
 					} else {
@@ -116,14 +116,14 @@ public class IssueAdapter extends BaseAdapter {
 				GlideUrl url = new GlideUrl(it.telnomex.rest.Params.host("https://covers.example/_deploy/edicola/") +downloadedIssue.getCoverLow(),new LazyHeaders.Builder().addHeader("User-Agent", "it.telnomex.corsportandr").build());
 				Glide.with(v.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.networkImageView);
 			holder.imageView.setVisibility(View.GONE);
-			fottoCopertina = holder.networkImageView;
+			fotoCopertina = holder.networkImageView;
 			// The delete listener is cleared so a recycled archive cell cannot trigger a delete in
 			// online mode.
 			holder.issue_delete_btn.setOnClickListener(null);
 
 		}
 		// A tap on the visible cover opens the issue in both modes.
-		fottoCopertina.setOnClickListener(new View.OnClickListener() {
+		fotoCopertina.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -56,13 +56,13 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	}
 	
 	private int lastExpandedPosition = -1;
-	private ExpandableListView eLV;
+	private ExpandableListView expandableListView;
 	@Override
 	public void onGroupExpanded(int groupPosition){
-	    // Keeps at most one group expanded by collapsing the previous one. eLV is only set in
-	    // getGroupView, so a group view must already have been drawn.
+	    // Keeps at most one group expanded by collapsing the previous one. expandableListView is
+	    // only set in getGroupView, so a group view must already have been drawn.
 	    if(lastExpandedPosition != -1 && groupPosition != lastExpandedPosition){
-	        eLV.collapseGroup(lastExpandedPosition);
+	        expandableListView.collapseGroup(lastExpandedPosition);
 	    }
 	    super.onGroupExpanded(groupPosition);
 	    lastExpandedPosition = groupPosition;
@@ -127,7 +127,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
@@ -136,8 +136,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(final int groupPosition, boolean isExpanded, View vi, ViewGroup parent) {
-		View v = vi;
+	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		View v = convertView;
 		if (v == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			v = inflater.inflate(R.layout.fragment_archivioarretrati_menu_header, null);
@@ -147,8 +147,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		editionText.setText(group.getName());
 		// The parent must be an ExpandableListView. Each group view drawn expands the selected
 		// group again.
-		eLV =(ExpandableListView) parent;
-		eLV.expandGroup(group_selected);
+		expandableListView =(ExpandableListView) parent;
+		expandableListView.expandGroup(group_selected);
 		if (group_selected==groupPosition) {
 			editionText.setTypeface(null, Typeface.BOLD);
 			editionText.setBackgroundColor(v.getContext().getResources().getColor(R.color.menu_list_item_selected_color));
@@ -171,7 +171,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 				if (onChangeEditionListener != null)
 					onChangeEditionListener.changeEdition(child_selected, groupPosition);
 				notifyDataSetChanged();
-				eLV.expandGroup(group_selected);
+				expandableListView.expandGroup(group_selected);
 			}
 
 		});
@@ -191,8 +191,8 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 			v.setTag(holder);
 		}
 		holder = (ChildHolder) v.getTag();
-		final Edition ds = getChild(groupPosition, childPosition);
-		holder.textView.setText(ds.getEditionDescription());
+		final Edition edition = getChild(groupPosition, childPosition);
+		holder.textView.setText(edition.getEditionDescription());
 		if (group_selected==groupPosition && child_selected==childPosition) {
 			holder.textView.setTypeface(null, Typeface.BOLD);
 		} else {
