@@ -47,8 +47,8 @@ public class ViewArchivioArretrati {
     }
 
     public interface SelectionEditionCallback {
-        public void onSelectedEdition(int child_select,
-                                      int group_select);
+        public void onSelectedEdition(int group_select,
+                                      int child_select);
     }
 
     private SelectionEditionCallback onSelectedEdition;
@@ -118,17 +118,17 @@ public class ViewArchivioArretrati {
 
         expandableListView.setAdapter(menuAdapter);
 
-        // Changing edition rebuilds the grid first, then passes child before group to
+        // Changing edition rebuilds the grid first, then passes group before child to
         // onSelectedEdition, matching its parameter order.
         if (menuAdapter != null)
             menuAdapter.setOnChangeEditionListener(new MenuAdapter.ChangeEdition() {
 
                 @Override
-                public void changeEdition(int group_select, int child_select) {
+                public void changeEdition(int child_select, int group_select) {
                     refreshGrid();
                     if (onSelectedEdition != null) {
-                        onSelectedEdition.onSelectedEdition(child_select,
-                                group_select);
+                        onSelectedEdition.onSelectedEdition(group_select,
+                                child_select);
                     }
                     if (onDeleteListener != null) {
                         onDeleteListener.editionChanged();
