@@ -255,8 +255,8 @@ public class SplashScreen extends Activity implements Runnable {
                         item.setName(m.getName());
                         item.setHeader(true);
                         menuItems.add(item);
-                        for (MenuItem mmm : m.getItems()) {
-                            menuItems.add(mmm);
+                        for (MenuItem groupItem : m.getItems()) {
+                            menuItems.add(groupItem);
                         }
                     }
                 }

@@ -65,13 +65,13 @@ public class PreferitiAdapter extends RecyclerView.Adapter<PreferitiAdapter.View
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
 
-        String mHeadline = mFavorites.get(position).getHeadline();
-        String mSubHedline = mFavorites.get(position).getSubheading();
+        String headline = mFavorites.get(position).getHeadline();
+        String subheading = mFavorites.get(position).getSubheading();
 
-        if (mHeadline != null)
-            holder.favourite_item_title.setText(Html.fromHtml(mHeadline).toString());
-        if (mSubHedline != null)
-            holder.favourite_item_text.setText(Html.fromHtml(mSubHedline).toString());
+        if (headline != null)
+            holder.favourite_item_title.setText(Html.fromHtml(headline).toString());
+        if (subheading != null)
+            holder.favourite_item_text.setText(Html.fromHtml(subheading).toString());
 
 
         try {

@@ -108,11 +108,11 @@ public class WebChild {
             public void run() {
                 // Runs on the network executor, so the WebView is only touched again through
                 // runOnUiThread.
-                KabotoResponse prova = CallAPI.getServiceUrl(activity, action);
+                KabotoResponse response = CallAPI.getServiceUrl(activity, action);
                 // The page is loaded only when the first entry carries a non-null URL; any other
                 // response, or none when the call fails, shows the error toast instead.
-                if (prova != null && prova.getResult().getData() != null && prova.getResult().getData().size() > 0 && prova.getResult().getData().get(0).getUrl() != null) {
-                    final String loadingUrl = prova.getResult().getData().get(0).getUrl();
+                if (response != null && response.getResult().getData() != null && response.getResult().getData().size() > 0 && response.getResult().getData().get(0).getUrl() != null) {
+                    final String loadingUrl = response.getResult().getData().get(0).getUrl();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

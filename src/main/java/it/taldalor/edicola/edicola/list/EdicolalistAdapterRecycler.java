@@ -69,7 +69,7 @@ public class EdicolalistAdapterRecycler extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         View rowView;
         if (!isRightList)
