@@ -65,7 +65,7 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
      */
     public static PaywallDialog newInstance(List<PaywallData> responsePaywaller, ScalareData scalareData) {
         PaywallDialog dialog = new PaywallDialog();
-        dialog.setResposnsePaywall(responsePaywaller);
+        dialog.setResponsePaywall(responsePaywaller);
         dialog.setScalareData(scalareData);
         return dialog;
     }
@@ -108,7 +108,7 @@ public class PaywallDialog extends DialogFragment implements View.OnClickListene
     }
 
 
-    private void setResposnsePaywall(List<PaywallData> response) {
+    private void setResponsePaywall(List<PaywallData> response) {
         arrayList.addAll(response);
     }
     private void setScalareData(ScalareData scalareData) {

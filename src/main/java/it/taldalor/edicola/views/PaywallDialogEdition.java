@@ -71,7 +71,7 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
      */
     public static PaywallDialogEdition newInstance(List<PaywallObject> responsePaywall, String paywallString) {
         PaywallDialogEdition dialog = new PaywallDialogEdition();
-        dialog.setResposnsePaywall(responsePaywall);
+        dialog.setResponsePaywall(responsePaywall);
         dialog.setPaywallString(paywallString);
         return dialog;
     }
@@ -133,7 +133,7 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
      * Filters out editions with a null or empty paywall so the count checks in onCreateDialog see
      * only purchasable editions.
      */
-    private void setResposnsePaywall(List<PaywallObject> response) {
+    private void setResponsePaywall(List<PaywallObject> response) {
         for(int i = 0; i<response.size();i++){
             if(response.get(i).getPaywall()!=null && response.get(i).getPaywall().size() > 0) {
                 arrayObjectList.add(response.get(i));
@@ -142,8 +142,8 @@ public class PaywallDialogEdition extends DialogFragment implements View.OnClick
         }
     }
 
-    private void setPaywallString(String paywallSting) {
-        this.paywallString = paywallSting;
+    private void setPaywallString(String paywallString) {
+        this.paywallString = paywallString;
     }
 
     public void setInAppPurchaseObject(InAppPurchases inAppPurchases) {
