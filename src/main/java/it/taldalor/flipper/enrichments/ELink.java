@@ -62,10 +62,6 @@ public class ELink extends Activity {
         btn_reload = (ImageView) findViewById(R.id.btn_reload);
         btn_close = (ImageView) findViewById(R.id.btn_close);
 
-        btn_forw = (ImageView) findViewById(R.id.btn_forw);
-        btn_prev = (ImageView) findViewById(R.id.btn_prev);
-        btn_reload = (ImageView) findViewById(R.id.btn_reload);
-
         // A null or empty URL leaves the WebView unloaded and hidden, with the buttons unwired.
         if (url != null && !url.equals("")) {
             loadUrl(url);
