@@ -138,7 +138,7 @@ public class MenuDrawer {
 
     }
 
-    public void setIconVisiblity(int visibility){
+    public void setIconVisibility(int visibility){
         mIconMenu.setVisibility(visibility);
     }
 
